@@ -1,0 +1,18 @@
+package de.peldatec.common.game.android;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+    final GameActivity activity;
+
+    ConfirmClickListener(final GameActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface d, final int i) {
+        // Runs whatever confirmAction holds at click time, not at construction.
+        activity.confirmAction.run();
+    }
+}

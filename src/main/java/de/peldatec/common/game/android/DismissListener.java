@@ -1,0 +1,18 @@
+package de.peldatec.common.game.android;
+
+import android.content.DialogInterface;
+
+class DismissListener implements DialogInterface.OnDismissListener {
+
+    final GameActivity activity;
+
+    DismissListener(final GameActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss(final DialogInterface d) {
+        // Reads activity.selection when the dialog is dismissed.
+        activity.handleSelection(activity.selection);
+    }
+}

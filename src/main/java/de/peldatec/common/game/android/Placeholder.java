@@ -1,0 +1,7 @@
+package de.peldatec.common.game.android;
+
+/**
+ * Package-private class that declares no members.
+ */
+class Placeholder {
+}

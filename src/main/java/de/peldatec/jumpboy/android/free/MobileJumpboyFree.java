@@ -1,0 +1,169 @@
+package de.peldatec.jumpboy.android.free;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.directtap.DirectTap.FinishScreen;
+import com.directtap.DirectTap.Starter;
+import com.mopub.mobileads.MoPubView;
+import com.mopub.mobileads.MoPubView.OnAdClickedListener;
+import com.mopub.mobileads.MoPubView.OnAdFailedListener;
+import com.mopub.mobileads.MoPubView.OnAdLoadedListener;
+
+import de.peldatec.common.android.AdRotator;
+import de.peldatec.common.android.AnalyticsTracker;
+import de.peldatec.jumpboy.android.LevelScreen;
+import de.peldatec.jumpboy.android.MobileJumpboy;
+
+/**
+ * Free, ad-supported variant of the game
+ */
+public class MobileJumpboyFree extends MobileJumpboy implements OnAdClickedListener, OnAdFailedListener, OnAdLoadedListener {
+
+    /**
+     * Null unless onCreate ran with the Android UI; package-visible so AdMobListener can reach it.
+     */
+    AdRotator adManager;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        // set up the ad views
+        if (isAndroidUi()) {
+            this.adManager = new AdRotator(this);
+            this.adManager.setMopubAdUnitId("YOUR_MOPUB_AD_UNIT_ID");
+            this.adManager.setFlipperView(findViewById(getAdViewId()));
+            this.adManager.loadAds();
+
+            // The Google ad unit and its listener are set only on SDK 9 or later, after MoPub ads
+            // are already loading.
+            if (Build.VERSION.SDK_INT >= 9) {
+                this.adManager.setGoogleAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
+                this.adManager.setAdListener(new AdMobListener(this));
+            }
+            // DirectTap is started only on SDK 8 or later, the same threshold finish() uses for
+            // showing its finish screen.
+            if (Build.VERSION.SDK_INT >= 8) {
+                startDirectTap();
+            }
+            AnalyticsTracker.getInstance(getApplication()).trackScreen(getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // the ad manager only exists if it was set up in onCreate
+        if (this.adManager != null) {
+            this.adManager.destroyAds();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (isAndroidUi()) {
+            AnalyticsTracker.getInstance(getApplication()).trackEvent(getClass().getSimpleName(), "MenuItemSelected", Integer.toString(item.getItemId()), null);
+        }
+        
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void finish() {
+        if (isAndroidUi()) {
+            // try to display a DirectTap leave message
+            if (shouldShowFinishScreen()) {
+                // Runs before either branch, so the game is prepared for quitting whether or not
+                // the finish screen can be shown.
+                prepareFinish();
+                if (Build.VERSION.SDK_INT >= 8) {
+                    showFinishScreen();
+                } else {
+                    // Below SDK 8 DirectTap was never started, so quit at once.
+                    super.finish();
+                }
+            } // otherwise, if the menu is open, close it
+            else if (this.menuView.hasWindowFocus()) {
+                closeMenu(false);
+            } else {
+                // otherwise show the dialog whether we should quit
+                showQuitDialog();
+            }
+        } else {
+            // Without the Android UI there is no finish screen, menu or quit dialog.
+            super.finish();
+        }
+    }
+    
+    @Override
+    protected synchronized void setAdVisibility(final int visibility) {
+        // Expects adManager to exist, which holds only if onCreate ran with the Android UI.
+        this.adManager.setAdVisibility(visibility);
+    }
+
+    private void startDirectTap() {
+        new Starter(this, "YOUR_DIRECTTAP_APP_ID").setFullScreenOrientation(3).start();
+    }
+
+    private void showFinishScreen() {
+        final FinishScreen finishScreen = new FinishScreen(this);
+        finishScreen.setDirectTapListener(new DirectTapCallback(this));
+        finishScreen.show();
+    }
+
+    /**
+     * Quit without showing the finish screen
+     */
+    void finishDirectly() {
+        // Skips this class's finish(), which would otherwise show the finish screen or quit dialog
+        // again.
+        super.finish();
+    }
+
+    final void resumeGame(final boolean adToo) {
+        final LevelScreen levelScreen = (LevelScreen) getCurrentScreen();
+
+        try {
+            // Ads are hidden, then the screen is restored from the engine's own state before the
+            // engine resumes.
+            levelScreen.setShowAds(false);
+            levelScreen.restoreState(levelScreen.getEngine().getState());
+            levelScreen.getEngine().resume();
+        } catch (Exception e) {
+            // ignore
+        }
+    }
+    
+    //
+    // implementation of the MoPubView.OnAdClickedListener interface
+    //
+
+    @Override
+    public void OnAdClicked(final MoPubView mopubView) {
+        AnalyticsTracker.getInstance(getApplication()).trackEvent("AdClicked", "MoPub", null, Long.valueOf(1L));
+        setAdClicked(true);
+    }
+
+    //
+    // implementation of the MoPubView.OnAdLoadedListener interface
+    //
+
+    @Override
+    public void OnAdLoaded(final MoPubView mopubView) {
+        resumeGame(true);
+    }
+
+    //
+    // implementation of the MoPubView.OnAdFailedListener interface
+    //
+
+    @Override
+    public void OnAdFailed(final MoPubView mopubView) {
+        // The failed MoPub view leaves the rotation, and the game resumes afterwards through
+        // ResumeGameRunnable.
+        this.adManager.removeAdView(mopubView, new ResumeGameRunnable(this));
+    }
+}
