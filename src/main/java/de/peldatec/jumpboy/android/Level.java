@@ -35,7 +35,7 @@ public class Level extends CachedTileMap {
 		this.paint2.setColor(Color.BLACK);
 	}
 
-    public Hero getTileMap() {
+    public Hero getHero() {
 		return this.tileMap;
 	}
 
@@ -124,13 +124,13 @@ public class Level extends CachedTileMap {
             final int bgX = (int) (-x *(width - this.background.getWidth() * scale) / (width - getWidth())),
                       bgY = (int) (-y * (height - this.background.getHeight() * scale) / (height - getHeight()));
 			
-			this.transform.reset();
-			this.transform.set(-bgX, -bgY, width, height);
+			this.transform.clear();
+			this.transform.setBounds(-bgX, -bgY, width, height);
 			this.background.draw(g, this.transform);
 		}
 		super.draw(g, viewPort);
 		// The Hero is painted after the tiles and before the sprites.
-		this.tileMap.paint((Graphics) g, viewPort);
+		this.tileMap.draw(g, viewPort);
 		
 		final List sprites = this.getSprites();
 		
@@ -140,13 +140,13 @@ public class Level extends CachedTileMap {
 			for (int i = 0, s = sprites.size(); i < s; ++i) {
 				final MovingBitmapSprite m = (MovingBitmapSprite) sprites.get(i);
 				
-				m.paint((Graphics) g, viewPort);
+				m.draw(g, viewPort);
 
 				final int relPos = m.getX() - x;
 				
 				if (relPos >= 0 && relPos < width) {
 					m.setVisible(true);
-					m.setActive(true);
+					m.setMoving(true);
 				}
 			}
 		}

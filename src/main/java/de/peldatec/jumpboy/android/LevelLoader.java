@@ -117,7 +117,7 @@ public class LevelLoader {
         final int height = data.size();
         final Level level = new Level(width, height, this.assets.getTileSize(),
                 this.assets.getTileSize());
-        level.setBullets(nb *= bullets);
+        level.setZoom(nb *= bullets);
         for (int y = 0; y < height; ++y) {
             final String row = data.get(y);
             for (int c = 0, length = row.length(); c < length; ++c) {
@@ -140,25 +140,25 @@ public class LevelLoader {
                             // actually placed are counted.
                             if (!coins.contains(new Point(s.getX(), s.getY()))) {
                                 level.addSprite(s);
-                                level.setCoinCount(level.getCoinCount() + 1);
+                                level.setRemaining(level.getRemaining() + 1);
                             }
                         } else {
                             level.addSprite(s);
                         }
                     } else if (ch == '+') {
-                        level.setPlayer((Hero) this.placeSprite(this.player, c,
+                        level.setTileMap((Hero) this.placeSprite(this.player, c,
                                 y, speed));
                     }
                 }
             }
         }
         // The map must contain a '+' cell for the player.
-        assert level.getPlayer() != null;
+        assert level.getHero() != null;
         // Each level gets one hidden bullet cloned from the '^' prototype, in addition to any '^'
         // cells in the map.
         final CharacterSprite bullet = (CharacterSprite) this.lookupSprite('^').clone();
         bullet.setVisible(false);
-        level.addSprite(bullet);
+        level.setListener(bullet);
         final String background = "bg" + (num + 1) + ".txt";
         final BufferedReader in2 = new BufferedReader(new InputStreamReader(
                 this.assets.openRaw(background)));
@@ -213,7 +213,7 @@ public class LevelLoader {
                         paint, colorFilterID), i, y2);
             }
         }
-        level.setTileMap(tileMap);
+        level.setBackground(tileMap);
         return level;
     }
 

@@ -295,7 +295,7 @@ public class LevelScreen extends GameBase {
         loadLevel(true);
     }
 
-    public void initControlLayout() {
+    public void initControlLayout() throws IOException {
         final Matrix scale = new Matrix();
 
         scale.setScale(getDensityScale() * getScale(), getDensityScale() * getScale());
@@ -330,7 +330,7 @@ public class LevelScreen extends GameBase {
     private void loadLevel(boolean newGame) throws IOException {
         // The previous level is disposed before its replacement is loaded.
         if (null != this.level) {
-            this.level.dispose();
+            this.level.releaseCache();
         }
         if (newGame) {
             // The same collection is passed to the loader on every load, so after a lost life it
@@ -344,7 +344,7 @@ public class LevelScreen extends GameBase {
         if (!newGame && !Float.isNaN(deathPosition.x)) {
             // A NaN x marks that no position was recorded; onTransform sets it and a new game
             // clears it.
-            getLevel().getHero().setPrecisePosition(deathPosition.x, deathPosition.y);
+            getLevel().getHero().setPosition(deathPosition.x, deathPosition.y);
         }
 
         // start rendering level
@@ -438,6 +438,36 @@ public class LevelScreen extends GameBase {
         return getTileSize() * v;
     }
 
+    /**
+     * Show or hide the hint about the ad bonus at game over
+     */
+    public void setShowAds(final boolean showAds) {
+        this.adBonusShown = !showAds;
+    }
+
+    /**
+     * The engine running this screen: the screen itself
+     */
+    public LevelScreen getEngine() {
+        return this;
+    }
+
+    /**
+     * The state to come back to: whether the game is paused
+     */
+    public boolean getState() {
+        return isPaused();
+    }
+
+    /**
+     * Come back to a state got from getState
+     */
+    public void restoreState(final boolean paused) {
+        if (paused) {
+            pause();
+        }
+    }
+
     // get the size of the tiles on the current screen
     public int getTileSize() {
         // Multiplication binds before the shift, so this is dpi times 48 over 1024: 320 dpi gives
@@ -483,7 +513,7 @@ public class LevelScreen extends GameBase {
 
     // called when the hero collects a point object
     public boolean onCollectPoint(final MovingBitmapSprite p) {
-        this.level.onPointCollected();
+        this.level.decrementRemaining();
         // Stored positions feed the loader on the next reload of this level.
         this.collectedPoints.add(new Point(p.getX(), p.getY()));
         this.score += (int) (50 * getScoreMultiplier());
@@ -536,7 +566,7 @@ public class LevelScreen extends GameBase {
     // finish the level if all gems have been collected
     public boolean tryFinishLevel() {
         // finish level when all primary pickups have been collected
-        if (this.level.getRemainingGems() <= 0) {
+        if (this.level.getRemaining() <= 0) {
             // next level
             this.levelNumber++;
 
@@ -626,9 +656,9 @@ public class LevelScreen extends GameBase {
         }
 
         // draw lives
-        g.drawImage(this.heroIcon, 10, 30 - getDensityDpi() * 24 / 1024, null);
-        g.drawText(" x ", 10 + heroIconWidth, 30, this.textPaint);
-        g.drawText(Integer.toString(this.lives), 10 + heroIconWidth + xwidth, 30, this.textPaint);
+        g.drawBitmap2(this.heroIcon, 10, 30 - getDensityDpi() * 24 / 1024, null);
+        g.drawString(" x ", 10 + heroIconWidth, 30, this.textPaint);
+        g.drawString(Integer.toString(this.lives), 10 + heroIconWidth + xwidth, 30, this.textPaint);
 
         // draw active power-up tokens
         int left = (int) (heroIconWidth + xwidth + maxScoreWidth + space + 10);
@@ -636,14 +666,14 @@ public class LevelScreen extends GameBase {
 
         if (hero.isInvulnerable()) {
             this.coinPaint.setAlpha(this.alphaForTime(hero.getInvulnerableTime(), 30000));
-            g.drawImage(this.strawberryIcon, left, 30 - getDensityDpi() * 24 / 1024, this.coinPaint);
+            g.drawBitmap2(this.strawberryIcon, left, 30 - getDensityDpi() * 24 / 1024, this.coinPaint);
         }
         // Advances whether or not the icon was drawn, so the slots keep their positions.
         left += strawberryIconWidth;
 
         if (hero.isBoosted()) {
             this.cherryPaint.setAlpha(this.alphaForTime(hero.getBoostTime(), 20000));
-            g.drawImage(this.cherryIcon, left, 30 - getDensityDpi() * 24 / 1024, this.cherryPaint);
+            g.drawBitmap2(this.cherryIcon, left, 30 - getDensityDpi() * 24 / 1024, this.cherryPaint);
         }
         left += 5 + cherryIconWidth + space;
 
@@ -657,15 +687,15 @@ public class LevelScreen extends GameBase {
         }
 
         // draw remaining key token number
-        g.drawImage(this.rubyIcon, left, top - getDensityDpi() * 24 / 1024, null);
-        g.drawText(" x ", left + rubyIconWidth, top, this.textPaint);
-        g.drawText(Integer.toString(this.level.getRemainingGems()), left + rubyIconWidth + xwidth, top, this.textPaint);
+        g.drawBitmap2(this.rubyIcon, left, top - getDensityDpi() * 24 / 1024, null);
+        g.drawString(" x ", left + rubyIconWidth, top, this.textPaint);
+        g.drawString(Integer.toString(this.level.getRemaining()), left + rubyIconWidth + xwidth, top, this.textPaint);
         left = (int) (left + (space + (rubyIconWidth + xwidth + maxNumTokens)));
 
         // draw score points
-        g.drawText(pointString, left, top, this.textPaint);
-        g.drawText(" x ", left + ptswidth, top, this.textPaint);
-        g.drawText(Integer.toString(this.score), left + ptswidth + xwidth, top, this.textPaint);
+        g.drawString(pointString, left, top, this.textPaint);
+        g.drawString(" x ", left + ptswidth, top, this.textPaint);
+        g.drawString(Integer.toString(this.score), left + ptswidth + xwidth, top, this.textPaint);
     }
 
     /**
@@ -679,7 +709,7 @@ public class LevelScreen extends GameBase {
         // draw a translucent layer over the current screen indicating that we are suspended
         g.fillRect(0, 0, w, h, shadePaint);
         final String pausedString = getString2("msg_paused");
-        g.drawText(pausedString, w / 2 - this.pausePaint.measureText(pausedString) / 2, h / 2 - this.pausePaint.getTextSize() / 2, this.pausePaint);
+        g.drawString(pausedString, w / 2 - this.pausePaint.measureText(pausedString) / 2, h / 2 - this.pausePaint.getTextSize() / 2, this.pausePaint);
     }
 
     /**
@@ -728,13 +758,13 @@ public class LevelScreen extends GameBase {
         getSoundManager().rewind(this.levelMusic);
         g.fillRect(0, 0, w, h, blackPaint);
         final String congratsString = getString2("msg_congratulations");
-        g.drawText(congratsString, g.getWidth() / 2 - this.titlePaint.measureText(congratsString) / 2, getDensityDpi() * 100 / 1024, this.titlePaint);
+        g.drawString(congratsString, g.getWidth() / 2 - this.titlePaint.measureText(congratsString) / 2, getDensityDpi() * 100 / 1024, this.titlePaint);
         final String completeString = getString2("msg_levelCompleted");
-        g.drawText(completeString, g.getWidth() / 2 - this.titlePaint.measureText(completeString) / 2, getDensityDpi() * 100 / 1024 + this.titlePaint.getTextSize(), this.titlePaint);
+        g.drawString(completeString, g.getWidth() / 2 - this.titlePaint.measureText(completeString) / 2, getDensityDpi() * 100 / 1024 + this.titlePaint.getTextSize(), this.titlePaint);
         final String msg = getString2("msg_pointsX") + " x ";
         final float x1 = w / 2 - this.textPaint.measureText(msg) / 2, x2 = w / 2 - this.textPaint.measureText(Integer.toString(this.score)) / 2;
-        g.drawText(msg, x1, h / 2 - getDensityDpi() * 20 / 1024, this.textPaint);
-        g.drawText(Integer.toString(this.score), x2, h / 2 - getDensityDpi() * 20 / 1024 + this.textPaint.getTextSize(), this.textPaint);
+        g.drawString(msg, x1, h / 2 - getDensityDpi() * 20 / 1024, this.textPaint);
+        g.drawString(Integer.toString(this.score), x2, h / 2 - getDensityDpi() * 20 / 1024 + this.textPaint.getTextSize(), this.textPaint);
 
         // The completion screen is redrawn each frame until the level-end music stops, then the
         // next level loads as a new game.
@@ -774,8 +804,8 @@ public class LevelScreen extends GameBase {
         final String gameOverString = getString2("msg_gameOver"), scoreString = getString2("msg_totalScore") + " " + (this.getScore());
         final float goX = width / 2 - this.gameOverPaint.measureText(gameOverString) / 2;
 
-        g.drawText(gameOverString, goX, height / 3 - this.gameOverPaint.getTextSize() * 2 / 2 - getDensityDpi() * 25 / 1024, this.gameOverPaint);
-        g.drawText(scoreString, width / 2 - this.smallTextPaint.measureText(scoreString) / 2, height / 3, this.smallTextPaint);
+        g.drawString(gameOverString, goX, height / 3 - this.gameOverPaint.getTextSize() * 2 / 2 - getDensityDpi() * 25 / 1024, this.gameOverPaint);
+        g.drawString(scoreString, width / 2 - this.smallTextPaint.measureText(scoreString) / 2, height / 3, this.smallTextPaint);
 
         // inform user about ad bonus if possible
         if (this.adBonusReady && !this.adBonusShown) {
@@ -930,7 +960,7 @@ public class LevelScreen extends GameBase {
         // With lives left the same level is reloaded, keeping collected points and the stored
         // death position, and the early return skips animations and button updates for this frame.
         // With no lives, setGameOver(true) runs on every frame the state stays 2.
-        if (hero.getState() == 2 && !isLevelComplete()) {
+        if (hero.getZOrder() == 2 && !isLevelComplete()) {
             if (this.lives > 0) {
                 this.fadeInTime = 0;
                 try {
@@ -951,7 +981,7 @@ public class LevelScreen extends GameBase {
             hero.update(elapsedTimeMs);
 
             // update animated sprites
-            final List animations = this.level.getAnimations();
+            final List animations = this.level.getSprites();
 
             // Removing an entry lowers i and length so the next element is not skipped. The
             // removed sprite still gets its update call this frame.
@@ -960,7 +990,7 @@ public class LevelScreen extends GameBase {
                     final AnimatedImage animation = (AnimatedImage) animations.get(i);
 
                     // remove dead enemies
-                    if (animation instanceof CharacterSprite && ((CharacterSprite) animation).getState() == 2) {
+                    if (animation instanceof CharacterSprite && ((CharacterSprite) animation).getZOrder() == 2) {
                         ((MovingBitmapSprite) animations.get(i)).setVisible(false);
                         animations.remove(i);
                         --i;
@@ -974,18 +1004,18 @@ public class LevelScreen extends GameBase {
             }
 
             // spawn an enemy
-            final CharacterSprite enemy = this.level.getEnemy();
+            final CharacterSprite enemy = this.level.getListener();
 
             // Spawns only after 150 units (about 5 s) and while the enemy is inactive. The chance
             // per frame is spawnRate times the frame time: rate 0.5 at 33 ms gives about 1.65%.
-            if (this.elapsedTime > 150 && !enemy.isActive() && this.random.nextFloat() < (this.level.getSpawnRate() * elapsedTimeMs) / 1000f) {
+            if (this.elapsedTime > 150 && !enemy.isMoving() && this.random.nextFloat() < (this.level.getZoom() * elapsedTimeMs) / 1000f) {
                 final boolean onScreen = this.random.nextBoolean();
                 final int enemyWidth = enemy.getWidth(), enemyX = (onScreen ? 0 : this.level.getWidth() - enemyWidth), enemyX2 = onScreen ? 1 : -1, levelHeight = this.level.getHeight();
                 // The random offset runs from -100 to 99, scaled by dpi over 1024: at 320 dpi from
                 // -31 to 30.
                 int bottom = hero.getY() + ((this.random.nextInt(200) - 100) * getDensityDpi() / 1024);
                 // Clamped between 96 and the level height.
-                int enemyY = Math.max(96, Math.min(levelHeight, bottom + hero.getHeight() / 2));
+                int enemyY = Math.max(96, Math.min(levelHeight, bottom + hero.getHeight2() / 2));
 
                 // spawn enemy
                 this.level.addSprite(enemy);

@@ -37,7 +37,11 @@ public class MobileJumpboy extends GameServiceActivity {
 
     public static final String[] BUTTON_NAMES = {"Left", "Right", "Up", "Down", "Jump", "Duck"};
 	int startLevel;
-    private final int requestCode = 5001;
+    /**
+     * true when all levels are open; the level choice is then offered only after an ad click
+     */
+    protected boolean fullVersion = false;
+    final int requestCode = 5001;
 
     @SuppressLint("CommitPrefEdits")
     @Override
@@ -47,21 +51,21 @@ public class MobileJumpboy extends GameServiceActivity {
 
         // Seeded only once, so later reads of ButtonsType get the device default rather than a
         // call-site fallback.
-        if (!this.getPrefs().contains("ButtonsType")) {
-            final SharedPreferences.Editor ed = this.getPrefs().edit();
+        if (!this.getAppPreferences().contains("ButtonsType")) {
+            final SharedPreferences.Editor ed = this.getAppPreferences().edit();
 
             ed.putInt("ButtonsType", this.getDefaultButtonsType());
             ed.commit();
         }
         // When SoundActive exists but MusicActive does not, music copies the sound choice; once
         // MusicActive is written this never runs again.
-        if (this.getPrefs().getAll().containsKey("SoundActive") && !this.getPrefs().getAll().containsKey("MusicActive")) {
-            final SharedPreferences.Editor ed = this.getPrefs().edit();
+        if (this.getAppPreferences().getAll().containsKey("SoundActive") && !this.getAppPreferences().getAll().containsKey("MusicActive")) {
+            final SharedPreferences.Editor ed = this.getAppPreferences().edit();
 
-            ed.putBoolean("MusicActive", this.getPrefs().getBoolean("SoundActive", true));
+            ed.putBoolean("MusicActive", this.getAppPreferences().getBoolean("SoundActive", true));
             ed.commit();
         }
-        this.clients = DEFAULT_CLIENTS;
+        this.requestedClients = DEFAULT_CLIENTS;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -71,8 +75,8 @@ public class MobileJumpboy extends GameServiceActivity {
         
         // Ids 103 and 102 must match onPrepareOptionsMenu and onOptionsItemSelected; order 1 and
         // 54 place tutorial first and achievements late.
-        menu.add(Menu.NONE, 103, 1, getString2("menu_tutorial")).setIcon(getResourceId("menu_tutorial", "drawable"));
-        menu.add(Menu.NONE, 102, 54, getString2("menu_achievements")).setIcon(getResourceId("menu_achievement", "drawable"));;
+        menu.add(Menu.NONE, 103, 1, getResourceString("menu_tutorial")).setIcon(getResourceId("menu_tutorial", "drawable"));
+        menu.add(Menu.NONE, 102, 54, getResourceString("menu_achievements")).setIcon(getResourceId("menu_achievement", "drawable"));;
         
         return created;
     }
@@ -105,9 +109,9 @@ public class MobileJumpboy extends GameServiceActivity {
             	break;
             }
             case 103: {
-            	// A non-null level skips the level-select dialog in notifyListeners and starts
+            	// A non-null level skips the level-select dialog in startGame and starts
             	// level 0 directly.
-            	this.notifyListeners(0);
+            	this.startGame(0);
             	break;
             }
             default: {
@@ -122,7 +126,7 @@ public class MobileJumpboy extends GameServiceActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // Code 5 comes from openPreferences; PreferencesDialog always returns RESULT_OK,
+                // Code 5 comes from openSettings; PreferencesDialog always returns RESULT_OK,
                 // so settings are reapplied whenever it closes.
                 case 5:
                     this.applySettings((LevelScreen) getGame());
@@ -196,12 +200,12 @@ public class MobileJumpboy extends GameServiceActivity {
     }
 	
 	protected boolean isAdClicked() {
-        return this.getPrefs().getBoolean("AdClicked", false);
+        return this.getAppPreferences().getBoolean("AdClicked", false);
 	}
 	
 	@SuppressLint("CommitPrefEdits")
     public void setAdClicked(final boolean adClicked) {
-        final SharedPreferences.Editor ed = this.getPrefs().edit();
+        final SharedPreferences.Editor ed = this.getAppPreferences().edit();
         ed.putBoolean("AdClicked", adClicked);
         ed.commit();
 	}
@@ -215,30 +219,30 @@ public class MobileJumpboy extends GameServiceActivity {
             final List<String>        levels = new ArrayList<String>(10);
 
             for (int i = 0; i < 4; ++i) {
-                levels.add(getString2("menu_tutorial") + " " + Integer.toString(i + 1));
+                levels.add(getResourceString("menu_tutorial") + " " + Integer.toString(i + 1));
             }
             for (int i = 0; i < 6; ++i) {
-                levels.add(getString2("msg_level") + " " + Integer.toString(i + 1));
+                levels.add(getResourceString("msg_level") + " " + Integer.toString(i + 1));
             }
             final MenuItemClickListener l = new MenuItemClickListener(this);
 
-            builder.setTitle(getString2("title_selectLevel"));
+            builder.setTitle(getResourceString("title_selectLevel"));
             builder.setItems(levels.toArray(new String[levels.size()]), l);
             builder.show();
         }
         else {
             // Capped at 4: MaxLevel 7 starts level 4; a missing key starts level 0.
-            this.notifyListeners(Math.min(4, getPrefs().getInt("MaxLevel", 0)));
+            this.startGame(Math.min(4, getAppPreferences().getInt("MaxLevel", 0)));
         }
     }
     @Override
-    public void notifyListeners(final Object levelParam) {
+    public void startGame(final Object levelParam) {
         // null means the player chooses; any other value is passed on unchanged as the level.
         if (levelParam == null) {
             this.showLevelSelectDialog();
         }
         else {
-            super.notifyListeners(levelParam);
+            super.startGame(levelParam);
         }
     }
 
@@ -247,12 +251,12 @@ public class MobileJumpboy extends GameServiceActivity {
      * Throwable from r becomes a long toast.
      */
     private void runSafely(final Runnable r) {
-        if (this.isGameReady()) {
+        if (this.isSignedIn()) {
             try {
                 r.run();
             } catch (Throwable t) {
                 t.printStackTrace();
-                AlertDialogs.makeToast(this, this.getString2("msg_errorSLEntryScreen"), Toast.LENGTH_LONG);
+                AlertDialogs.makeToast(this, this.getResourceString("msg_errorSLEntryScreen"), Toast.LENGTH_LONG);
             }
         }
         else {
@@ -261,17 +265,17 @@ public class MobileJumpboy extends GameServiceActivity {
     }
 
     @Override
-    protected void launchAchievements() {
-        this.runSafely(new AchievementsLauncher(this));
-    }
-
-    protected void showAchievements() {
+    protected void showHighscore() {
         this.runSafely(new LeaderboardsLauncher(this));
     }
 
+    protected void showAchievements() {
+        this.runSafely(new AchievementsLauncher(this));
+    }
+
     @Override
-    protected void addButtons(final LinearLayout layout) {
-        super.addButtons(layout);
+    protected void addControlButtons(final LinearLayout layout) {
+        super.addControlButtons(layout);
 
         if (this.isGooglePlayAvailable()) {
             final ImageButton highscoresButton = new ImageButton(this);
@@ -318,21 +322,21 @@ public class MobileJumpboy extends GameServiceActivity {
     }
 
 	protected void applySettings(final LevelScreen g) {
-        final boolean soundActive = this.getPrefs().getBoolean("SoundActive", true),
-                musicActive = this.getPrefs().getBoolean("MusicActive", true);
+        final boolean soundActive = this.getAppPreferences().getBoolean("SoundActive", true),
+                musicActive = this.getAppPreferences().getBoolean("MusicActive", true);
 
         // Channel 0 follows SoundActive and channel 1 follows MusicActive; both default to on.
         g.getSoundManager().setChannelEnabled(0, soundActive);
         g.getSoundManager().setChannelEnabled(1, musicActive);
 		
-        g.setOrientationSensorActive(this.getPrefs().getBoolean("OrientationSensorActive", false));
+        g.setSuspended(this.getAppPreferences().getBoolean("OrientationSensorActive", false));
 		
         // While suspended by the user, buttons type 0 is forced and the control layout is not
         // rebuilt.
         if (!this.isSuspendedByUser()) {
-            this.setButtonsType(this.getPrefs().getInt("ButtonsType", this.getDefaultButtonsType()));
+            this.setButtonsType(this.getAppPreferences().getInt("ButtonsType", this.getDefaultButtonsType()));
             // ButtonsSize is a percentage: the default 125 gives scale 1.25f.
-            g.setScale(this.getPrefs().getInt("ButtonsSize", 125) / 100.0f);
+            g.setScale(this.getAppPreferences().getInt("ButtonsSize", 125) / 100.0f);
             try {
                 // A collection runs first; IOException and OutOfMemoryError from the rebuild are
                 // ignored.
@@ -346,7 +350,25 @@ public class MobileJumpboy extends GameServiceActivity {
         }
 	}
 
+    /**
+     * The user steers by tilting the device and needs no on-screen buttons
+     */
+    private boolean isSuspendedByUser() {
+        return this.getAppPreferences().getBoolean("OrientationSensorActive", false);
+    }
+
 	protected synchronized void onLevelChanged(final int level) {
+	}
+
+	@Override
+	protected int getHelpTextId() {
+		// no help text view
+		return 0;
+	}
+
+	@Override
+	protected int getMaxKeyCount() {
+		return MobileJumpboy.BUTTON_NAMES.length;
 	}
 
 	@Override
@@ -382,7 +404,7 @@ public class MobileJumpboy extends GameServiceActivity {
 	}
 
 	@Override
-	protected int getIconResource() {
+	public int getFeatureIconResource() {
 		return this.getResourceId("mobilejumpboy", "drawable");
 	}
 
@@ -392,17 +414,17 @@ public class MobileJumpboy extends GameServiceActivity {
 	}
 	
 	@Override
-	public int getGameViewId() {
+	public int getGameContainerId() {
         return this.getResourceId("gameView", "id");
 	}
 	
 	@Override
-	public int getFlipperId() {
+	public int getHideableViewId() {
         return this.getResourceId("flipper", "id");
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResourceId() {
         return this.getResourceId("game", "layout");
 	}
 
@@ -410,13 +432,13 @@ public class MobileJumpboy extends GameServiceActivity {
     public void run() {
 		final LevelScreen g = (LevelScreen) this.getGame();
 		
-		if (this.isGameRunning()) {
+		if (this.isRunning()) {
 			g.stopGame();
 		}
 		try {
 			// A non-Integer or null levelParam throws here and reaches the error dialog; negative
 			// levels become 1.
-			final int level = (Integer) this.levelParam;
+			final int level = (Integer) this.state;
 			this.startLevel = level < 0 ? 1 : level;
 			g.resetLevel(this.startLevel, !this.fullVersion || this.isAdClicked() ? 5 : 3 );
 			
@@ -430,11 +452,11 @@ public class MobileJumpboy extends GameServiceActivity {
 			new Thread(g).start();
 		}
 		catch (Exception e) {
-			AlertDialogs.showDialog(this, this.getString2("title_error"), this.getString2("msg_couldNotInitialize") + e);
+			AlertDialogs.showDialog(this, this.getResourceString("title_error"), this.getResourceString("msg_couldNotInitialize") + e);
 			e.printStackTrace();
 		}
 		catch (Error e) {
-			this.handleError(e);
+			this.showError(e);
 		}
     }
 
@@ -444,7 +466,7 @@ public class MobileJumpboy extends GameServiceActivity {
     }
 
     @Override
-    protected void applyKeyBindings(final Map bindings) {
+    protected void setButtonAssignments(final Map bindings) {
 		((LevelScreen) this.getGame()).applyKeyBindings(bindings);
 	}
 
@@ -454,12 +476,12 @@ public class MobileJumpboy extends GameServiceActivity {
 	}
 	
 	@Override
-	protected View getGameView() {
+	protected View createOverlayView() {
 		return (View) this.getGame().getSurface();
 	}
 
     @Override
-    protected void openPreferences() {
+    protected void openSettings() {
 		final Intent i = new Intent();
 		final String  prefix = PreferencesDialog.class.getPackage().getName();
 

@@ -13,6 +13,6 @@ class ClearClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // The cast picks the Object overload to pass a null selection.
-        activity.handleSelection((Object) null);
+        activity.startGame((Object) null);
     }
 }

@@ -1,7 +1,7 @@
 package de.peldatec.common.game.android;
 
 /**
- * Clears the activity's busy flag when run.
+ * Closes the activity without asking when run.
  */
 class ClearFlagRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class ClearFlagRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.setBusy(false);
+        activity.finish(false);
     }
 }

@@ -12,7 +12,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface d, final int i) {
-        // Runs whatever confirmAction holds at click time, not at construction.
-        activity.confirmAction.run();
+        // Runs whatever runnable holds at click time, not at construction.
+        activity.runnable.run();
     }
 }

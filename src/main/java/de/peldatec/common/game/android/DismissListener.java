@@ -12,7 +12,7 @@ class DismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(final DialogInterface d) {
-        // Reads activity.selection when the dialog is dismissed.
-        activity.handleSelection(activity.selection);
+        // Reads activity.state when the dialog is dismissed.
+        activity.startGame(activity.state);
     }
 }

@@ -43,7 +43,7 @@ class DrawThread extends Thread {
 
                 // Holding the drawCommands monitor keeps other code that synchronizes on it from
                 // changing commands mid-draw.
-                synchronized (this.view.drawCommands) {
+                synchronized (this.view.gameLoop) {
                     this.view.onDraw(canvas);
                 }
             } catch (Exception e) {
@@ -60,12 +60,12 @@ class DrawThread extends Thread {
             }
 
             // wait for next round to draw
-            synchronized (this.view.drawCommands) {
+            synchronized (this.view.gameLoop) {
                 try {
                     // One frame per notify on drawCommands. setRunning(false) alone won't end a
                     // thread waiting here; it needs a notify or interrupt so the loop re-checks
                     // running.
-                    this.view.drawCommands.wait();
+                    this.view.gameLoop.wait();
                 } catch (InterruptedException e) {
                 }
             }

@@ -180,7 +180,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
     public boolean onTouchEvent(MotionEvent event) {
         // The view's own handler goes first, and the game controls only see events it did not
         // take.
-        final boolean handled = handleTouch(event, this) || getControls().handleTouchEvent(event, this);
+        final boolean handled = handleTouch(event, this) || getControls().handleTouch(event, this);
         
         // sleep a while so that we don't receive too many events
         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
@@ -305,17 +305,17 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
     }
     
     @Override
-    public Paint getFillPaint() {
+    public Paint getBackgroundPaint() {
         return this.fillPaint;
     }
 
     @Override
-    public Paint getTextPaint() {
+    public Paint getForegroundPaint() {
         return this.textPaint;
     }
 
     @Override
-    public Graphics getCanvas() {
+    public Graphics getRenderer() {
         return this.sceneManager;
     }
 
@@ -334,7 +334,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
      * Tell the screen that a new frame should be rendered
      */
     @Override
-    public void requestFrame() {
+    public void redraw() {
         // set the scene manager on the game for rendering, first swap the op queues for the call to draw() by the GL thread
         setScene(this.sceneManager);
         this.sceneManager.swapOpQueues();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 
-import de.peldatec.common.game.android.controls.GameControls;
+import de.peldatec.common.game.android.controls.Controls;
 
 /**
  * Base class for views rendering a 2D game
@@ -71,13 +71,13 @@ public abstract class Game2DSurfaceView extends SurfaceViewExt {
     }
     
     @Override
-    public GameControls getControls() {
+    public Controls getControls() {
         return this.game.getControls();
     }
     
     @Override
-    public void prepareView() {}
+    public void resume() {}
     
     @Override
-    public void releaseView() {}
+    public void pause() {}
 }

@@ -35,6 +35,7 @@ import de.peldatec.common.android.ActivityExt;
 import de.peldatec.common.android.AlertDialogs;
 import de.peldatec.common.android.DeviceFeatures;
 import de.peldatec.common.game.android.controls.ControlKey;
+import de.peldatec.common.ui.MenuHost;
 import de.peldatec.common.util.Pausable;
 
 import java.util.Arrays;
@@ -46,7 +47,7 @@ import java.util.Map;
  * Base activity for a game. Shows the game view and handles the options menu, the orientation sensor
  * and an optional Moga controller.
  */
-public abstract class GameActivity extends ActivityExt implements SensorEventListener, Pausable {
+public abstract class GameActivity extends ActivityExt implements SensorEventListener, Pausable, MenuHost {
 
     /**
      * is the full screen mode active?
@@ -104,6 +105,10 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
      * moga controller, if one is used by the device
      */
     private Object mogaController = null;
+    /**
+     * type of the on-screen buttons, selects the control layout and the screen rotation
+     */
+    private int buttonsType = 0;
 
     /**
      * Initialize the context menu that appears upon pressing the menu button. We want to show the following items:
@@ -461,6 +466,8 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             }
         }
 
+        setAdVisibility(isAdsEnabled() && isBannerAllowed() ? View.VISIBLE : View.GONE);
+
         // send the resume signal to the Moga controller
         if (mogaController != null) {
             try {
@@ -580,7 +587,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
      *
      * @return input mode
      */
-    protected int getInputMode() {
+    protected int getDefaultButtonsType() {
         // 0 when both a joystick and a keyboard exist, or when there is a QWERTY or 12-key
         // keyboard but no multitouch; 2 with any multitouch; 5 for touch without such a keyboard.
         int inputMode = 0;
@@ -1131,4 +1138,125 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
      * @return a game instance
      */
     protected abstract GameBase createGame();
+
+    /**
+     * Get the id of the title image shown on the start screen
+     *
+     * @return drawable id
+     */
+    protected abstract int getTitleResource();
+
+    /**
+     * Get the background colour of the start screen
+     *
+     * @return colour
+     */
+    protected abstract int getBackgroundColor();
+
+    /**
+     * Set the type of the on-screen buttons; it selects the control layout and the screen rotation
+     *
+     * @param buttonsType buttons type
+     */
+    public void setButtonsType(final int buttonsType) {
+        this.buttonsType = buttonsType;
+    }
+
+    public int getControlLayout() {
+        return this.buttonsType;
+    }
+
+    public int getScreenRotation() {
+        return this.buttonsType;
+    }
+
+    /**
+     * Are ads shown by this application?
+     *
+     * @return false by default
+     */
+    protected boolean isAdsEnabled() {
+        return false;
+    }
+
+    /**
+     * May the ad banner be shown on this device?
+     *
+     * @return true by default
+     */
+    protected boolean isBannerAllowed() {
+        return true;
+    }
+
+    /**
+     * Show or hide the ads
+     *
+     * @param visibility View.VISIBLE or View.GONE
+     */
+    protected void setAdVisibility(final int visibility) {
+        final View view = findViewById(getHideableViewId());
+
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * Open the command menu, e.g. for the Start button of a gamepad
+     *
+     * @param view the view asking for the menu, may be null
+     */
+    public void openCommandMenu(final View view) {
+        openOptionsMenu();
+    }
+
+    /**
+     * The game has no menu of its own, it uses the command menu
+     */
+    @Override
+    public boolean hasMenu() {
+        return false;
+    }
+
+    @Override
+    public boolean isMenuShown() {
+        return false;
+    }
+
+    @Override
+    public void showMenu() {
+        openCommandMenu(null);
+    }
+
+    @Override
+    public void hideMenu() {
+        closeOptionsMenu();
+    }
+
+    /**
+     * Forget that the controls were explained and start the game, so that the explanation shows again
+     */
+    public void resetGame() {
+        getAppPreferences().edit().remove("ControlsExplained2").remove("MogaControlsExplained").commit();
+        startGame(null);
+    }
+
+    /**
+     * Stop the game and release it, the next start creates a new one
+     */
+    public void releaseGame() {
+        stopGame();
+        if (this.game != null) {
+            this.game.release();
+            this.game = null;
+        }
+        this.controlsView = null;
+    }
+
+    /**
+     * Start the game again with the state it was last started with
+     */
+    public void restartGame() {
+        startGame(this.state);
+    }
 }

@@ -130,9 +130,9 @@ public abstract class GameBase implements Pausable, GameContext {
         // it returns.
         this.surface = createSurface(this.activity);
         this.surface.getBackgroundPaint().setColor(Color.BLACK);
-        this.surface.getTextPaint().setColor(Color.WHITE);
-        this.surface.getTextPaint().setTypeface(Typeface.create("Dialog", Typeface.NORMAL));
-        this.surface.getTextPaint().setTextSize(24);
+        this.surface.getForegroundPaint().setColor(Color.WHITE);
+        this.surface.getForegroundPaint().setTypeface(Typeface.create("Dialog", Typeface.NORMAL));
+        this.surface.getForegroundPaint().setTextSize(24);
     }
 
     public final SoundManager getSoundManager() {
@@ -357,7 +357,7 @@ public abstract class GameBase implements Pausable, GameContext {
             // check if still running and not paused, otherwise perform a step and continue
             if (this.paused) {
                 // redraw our last update
-                this.surface.repaint();
+                this.surface.redraw();
 
                 try {
                     // While paused the loop polls about every 300 ms and keeps repainting the last
@@ -392,7 +392,7 @@ public abstract class GameBase implements Pausable, GameContext {
                 // halves it, so after one skip six drawn frames pass before sleeping resumes.
                 if (lag >= 0) {
                     // draw the frame
-                    this.surface.repaint();
+                    this.surface.redraw();
 
                     ++frames;
                     // drawn frame, fewer skips
@@ -819,7 +819,7 @@ public abstract class GameBase implements Pausable, GameContext {
         this.transform.setScale(getDensityScale(), getDensityScale());
 
         // apply the preference whether to consider the system volume
-        this.soundManager.setEnabled(activity.getSettings().getBoolean("ConsiderSystemVolume", false));
+        this.soundManager.setEnabled(activity.getAppPreferences().getBoolean("ConsiderSystemVolume", false));
 
         // how much memory is available to our app?
         final ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);

@@ -60,10 +60,15 @@ public class MediaPlayerSound extends Sound {
     }
 
     @Override
+    public void rewind2() {
+        player.seekTo(0);
+    }
+
+    @Override
     public void stop2() {
         // stop this sound
         player.stop();
-        // After release this player can't be started again. A later play2 throws, and startSound
+        // After release this player can't be started again. A later play2 throws, and start
         // swallows that.
         player.release();
     }

@@ -13,6 +13,6 @@ class OptionsClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // Opens the options on click.
-        activity.showOptions();
+        activity.openSettings();
     }
 }

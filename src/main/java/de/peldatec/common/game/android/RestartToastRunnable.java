@@ -15,6 +15,6 @@ class RestartToastRunnable implements Runnable {
     @Override
     public void run() {
         // Shows the localized "msg_restartToApply" text as a long toast.
-        AlertDialogs.makeToast(activity, activity.getLocalizedString("msg_restartToApply"), Toast.LENGTH_LONG);
+        AlertDialogs.makeToast(activity, activity.getResourceString("msg_restartToApply"), Toast.LENGTH_LONG);
     }
 }

@@ -86,6 +86,11 @@ public abstract class Sound {
     public abstract void pause2();
 
     /**
+     * Rewind the sound to its start
+     */
+    public abstract void rewind2();
+
+    /**
      * Stop this sound and release any system resources used by it
      */
     public abstract void stop2();

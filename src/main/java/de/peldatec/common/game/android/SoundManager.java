@@ -98,7 +98,7 @@ public class SoundManager {
         super.finalize();
 
         // Stops and unloads whatever is still registered when the manager is collected.
-        releaseAll();
+        dispose();
     }
 
     // ---------------------------------------------- Implementation
@@ -173,7 +173,7 @@ public class SoundManager {
         // The enabled flag changes only the volume and never blocks playback. The value is fixed
         // at load time.
         res.setVolume((isEnabled() ? getSystemVolume() : 1.0f) * final_volume);
-        // startSound looks the channel up here. A sound not registered, or already released,
+        // start looks the channel up here. A sound not registered, or already released,
         // yields null, and the unboxing error is swallowed, so it never plays.
         this.handleChannels.put(res, channel);
 
@@ -197,7 +197,7 @@ public class SoundManager {
      * @param sound the sound to check
      * @return true if the sound is currently playing, else false
      */
-    public boolean isSoundPlaying(Sound sound) {
+    public boolean isPlaying(Sound sound) {
         // A null sound counts as not playing.
         return sound != null && sound.isPlaying();
     }
@@ -207,8 +207,8 @@ public class SoundManager {
      *
      * @param sound the sound to play
      */
-    public void playOnce(Sound sound) {
-        startSound(sound, false);
+    public void play(Sound sound) {
+        start(sound, false);
     }
 
     /**
@@ -217,7 +217,7 @@ public class SoundManager {
      * @param sound  the sound to play
      * @param repeat the sound shall be played repeatedly
      */
-    public void startSound(Sound sound, boolean repeat) {
+    public void start(Sound sound, boolean repeat) {
         try {
             // Unboxing null for an unknown sound, or a null sound, throws, and the catch below
             // hides it.
@@ -234,10 +234,23 @@ public class SoundManager {
      *
      * @param sound the sound to pause
      */
-    public void pauseSound(Sound sound) {
+    public void stop(Sound sound) {
         try {
             // A null sound or a failed pause is ignored.
             sound.pause2();
+        } catch (Exception ex) {
+            // ignore errors
+        }
+    }
+
+    /**
+     * Rewind the given sound, so that it plays from its start next time
+     *
+     * @param sound the sound to rewind
+     */
+    public void rewind(Sound sound) {
+        try {
+            sound.rewind2();
         } catch (Exception ex) {
             // ignore errors
         }
@@ -265,7 +278,7 @@ public class SoundManager {
     /**
      * Release all sound resources
      */
-    public void releaseAll() {
+    public void dispose() {
         try {
             // A single try wraps the whole loop, so the first exception ends it. The remaining
             // sounds are dropped by clear() without stop2.

@@ -37,7 +37,7 @@ public class SoundPoolSound extends Sound {
     }
 
     /**
-     * Always false, so SoundManager.isSoundPlaying never reports a pool sound as playing.
+     * Always false, so SoundManager.isPlaying never reports a pool sound as playing.
      */
     @Override
     public boolean isPlaying() {
@@ -58,6 +58,12 @@ public class SoundPoolSound extends Sound {
     public void pause2() {
         // streamId is 0 until the first play2.
         getSoundPool().pause(streamId);
+    }
+
+    @Override
+    public void rewind2() {
+        // a stopped stream starts from the beginning when played again
+        getSoundPool().stop(streamId);
     }
 
     @Override

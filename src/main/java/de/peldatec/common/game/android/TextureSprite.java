@@ -122,7 +122,7 @@ class TextureSprite {
         matrixValues[4] *= renderer.scaleY;
 
         // Every GL call below must go through GLES20 or the GL10 object according to this flag.
-        final boolean useShaders = renderer.view.useShaders;
+        final boolean useShaders = renderer.view.useGles20;
 
         // Enable 2D textures
         if (!useShaders) {
@@ -211,7 +211,7 @@ class TextureSprite {
         final float y = matrixValues[5];
 
         // if supported and the transform has no skew we use glDrawTexfOES for drawing
-        if (renderer.view.supportsDrawTexture && matrixValues[1] == 0 && matrixValues[3] == 0) {
+        if (renderer.view.hasDrawTextureExtension && matrixValues[1] == 0 && matrixValues[3] == 0) {
             ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, renderer.scratchInts, 0);
             ((GL11Ext) gl).glDrawTexfOES(
                     x,

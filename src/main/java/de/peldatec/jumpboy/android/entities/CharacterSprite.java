@@ -60,7 +60,7 @@ public class CharacterSprite extends AnimatedImage {
         this.setZOrder(0);
         this.setVelocityX(speed * game.getDensityScale());
         // This is the same call animate makes on a row change, here for row 1.
-        getMask(1);
+        setFrameIndex(1);
     }
 
     protected CharacterSprite(WeightedCycle[] frames) {
@@ -192,11 +192,11 @@ public class CharacterSprite extends AnimatedImage {
 
             // The right limit keeps the whole sprite inside the level. Falling 500 pixels below
             // the level bottom means death.
-            final float maxX = level.getPixelWidth() - getWidth() - 1;
-            final float maxY = level.getPixelHeight() + 500;
+            final float maxX = level.getWidth() - getWidth() - 1;
+            final float maxY = level.getHeight() + 500;
             final PointF p = position;
-            p.x = adjx + getExactX();
-            p.y = getExactY() + adjy;
+            p.x = adjx + getPreciseX();
+            p.y = getPreciseY() + adjy;
             if (p.x < 0 || p.x >= maxX || p.y < 0 || p.y >= maxY) {
                 if (fast != 0) {
                     // Test again in smaller steps
@@ -289,7 +289,7 @@ public class CharacterSprite extends AnimatedImage {
     }
 
     protected void hitRightWall() {
-        position.x = game.getLevel().getPixelWidth() - getWidth();
+        position.x = game.getLevel().getWidth() - getWidth();
         reverseX();
     }
 
@@ -319,7 +319,7 @@ public class CharacterSprite extends AnimatedImage {
             final WeightedCycle nc = frames[now];
             final PointF p = position;
             p.y += ((Bitmap) pc.current()).getHeight() - ((Bitmap) nc.current()).getHeight();
-            getMask(now);
+            setFrameIndex(now);
             nc.reset();
         } else {
             pc.advance(elapsed);

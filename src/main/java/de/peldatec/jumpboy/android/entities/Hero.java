@@ -221,7 +221,7 @@ public class Hero extends CharacterSprite {
             final WeightedCycle nc = frames[now];
             final PointF p = position;
             p.y += ((Bitmap) pc.current()).getHeight() - ((Bitmap) nc.current()).getHeight();
-            getMask(now);
+            setFrameIndex(now);
             nc.reset();
         } else {
             pc.advance(elapsed);

@@ -12,6 +12,6 @@ public class Portal extends InteractiveSprite {
     @Override
     public void copyTo(LevelScreen game) {
         // A portal is never removed on contact.
-        game.onPortal(this);
+        game.collideWithHero(this);
     }
 }

@@ -14,8 +14,8 @@ public class Trap extends InteractiveSprite {
 
     @Override
     public void copyTo(LevelScreen game) {
-        // The trap stays in the level unless onTrap returns true.
-        if (game.onTrap(this)) {
+        // The trap stays in the level unless onCollectPoint returns true.
+        if (game.onCollectPoint(this)) {
             game.getLevel().removeSprite(this);
         }
     }

@@ -32,9 +32,9 @@ class DirectTapCallback implements DirectTapListener {
 
     @Override
     public void onDismiss(final Activity activity, final int reason) {
-        // Only these two reasons run finishRunnable; any other dismissal keeps the game open.
+        // Only these two reasons run the activity's runnable; any other dismissal keeps the game open.
         if (reason == 2 || reason == 0) {
-            this.game.finishRunnable.run();
+            this.game.runnable.run();
         }
     }
 }

@@ -3,6 +3,7 @@ package de.peldatec.jumpboy.android.free;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.directtap.DirectTap.FinishScreen;
 import com.directtap.DirectTap.Starter;
@@ -34,7 +35,7 @@ public class MobileJumpboyFree extends MobileJumpboy implements OnAdClickedListe
         if (isAndroidUi()) {
             this.adManager = new AdRotator(this);
             this.adManager.setMopubAdUnitId("YOUR_MOPUB_AD_UNIT_ID");
-            this.adManager.setFlipperView(findViewById(getAdViewId()));
+            this.adManager.setFlipperView(findViewById(getHideableViewId()));
             this.adManager.loadAds();
 
             // The Google ad unit and its listener are set only on SDK 9 or later, after MoPub ads
@@ -86,7 +87,7 @@ public class MobileJumpboyFree extends MobileJumpboy implements OnAdClickedListe
                     super.finish();
                 }
             } // otherwise, if the menu is open, close it
-            else if (this.menuView.hasWindowFocus()) {
+            else if (this.gameView.hasWindowFocus()) {
                 closeMenu(false);
             } else {
                 // otherwise show the dialog whether we should quit
@@ -102,6 +103,47 @@ public class MobileJumpboyFree extends MobileJumpboy implements OnAdClickedListe
     protected synchronized void setAdVisibility(final int visibility) {
         // Expects adManager to exist, which holds only if onCreate ran with the Android UI.
         this.adManager.setAdVisibility(visibility);
+    }
+
+    /**
+     * The game is shown with Android's views: its start screen exists
+     */
+    private boolean isAndroidUi() {
+        return this.gameView != null;
+    }
+
+    /**
+     * The finish screen is shown when the player leaves from the start screen and it can be loaded
+     */
+    private boolean shouldShowFinishScreen() {
+        return !isRunning() && this.gameView.hasWindowFocus() && isOnline();
+    }
+
+    /**
+     * Hide the banner before leaving
+     */
+    private void prepareFinish() {
+        setAdVisibility(View.GONE);
+    }
+
+    /**
+     * Ask before quitting a running game; otherwise return to the start screen
+     */
+    private void showQuitDialog() {
+        super.finish();
+    }
+
+    /**
+     * Leave the start menu, which closes the game
+     *
+     * @param ask true to ask first
+     */
+    private void closeMenu(final boolean ask) {
+        if (ask) {
+            showQuitDialog();
+        } else {
+            finishDirectly();
+        }
     }
 
     private void startDirectTap() {
@@ -124,7 +166,7 @@ public class MobileJumpboyFree extends MobileJumpboy implements OnAdClickedListe
     }
 
     final void resumeGame(final boolean adToo) {
-        final LevelScreen levelScreen = (LevelScreen) getCurrentScreen();
+        final LevelScreen levelScreen = (LevelScreen) getGame();
 
         try {
             // Ads are hidden, then the screen is restored from the engine's own state before the

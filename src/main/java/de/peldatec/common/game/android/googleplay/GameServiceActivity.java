@@ -20,6 +20,8 @@ import de.peldatec.common.game.android.GameActivity;
 public abstract class GameServiceActivity extends GameActivity implements SignInListener {
     // the Google Play Games client we will work with
     protected GameHelper gameHelper;
+    // the clients a game needs by default: the games client
+    protected static final int DEFAULT_CLIENTS = GameHelper.CLIENT_GAMES;
     // which clients will we need to connect to?
     protected int requestedClients = 1;
     // should we automatically sign us in after the activity starts?
@@ -101,7 +103,7 @@ public abstract class GameServiceActivity extends GameActivity implements SignIn
                 // The helper stays active after a failure here; only an error dialog is shown.
                 gameHelper.onActivityResult(request, response, data);
             } catch (final Throwable t) {
-                AlertDialogs.showDialogOnUiThread(this, getLocalizedString("title_error"), getLocalizedString("msg_unknownErrorGMS"));
+                AlertDialogs.showDialogOnUiThread(this, getResourceString("title_error"), getResourceString("msg_unknownErrorGMS"));
             }
         }
     }
@@ -112,7 +114,7 @@ public abstract class GameServiceActivity extends GameActivity implements SignIn
 
         // The sign out item is added unconditionally. Its visibility is decided in
         // onPrepareOptionsMenu.
-        menu.add(0, R.id.menu_disconnect, 59, getLocalizedString("menu_signOut")).setIcon(getResourceId("menu_disconnect", "drawable"));
+        menu.add(0, R.id.menu_disconnect, 59, getResourceString("menu_signOut")).setIcon(getResourceId("menu_disconnect", "drawable"));
         return ready;
     }
 
@@ -192,8 +194,8 @@ public abstract class GameServiceActivity extends GameActivity implements SignIn
 
         // prompt the user to sign in to Google Play Games
         final AlertDialog.Builder ad = new AlertDialog.Builder(this);
-        ad.setTitle(getLocalizedString("title_signInGooglePlayGames"));
-        ad.setMessage(getLocalizedString("msg_signInGooglePlayGames"));
+        ad.setTitle(getResourceString("title_signInGooglePlayGames"));
+        ad.setMessage(getResourceString("msg_signInGooglePlayGames"));
 
         final View signInView = new SignInButton(this);
         signInView.setOnClickListener(new SignInClickListener(this));

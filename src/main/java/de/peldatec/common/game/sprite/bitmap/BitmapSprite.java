@@ -220,7 +220,7 @@ public class BitmapSprite implements Sprite {
      */
     protected void drawTo(final Graphics g, final int offsetX, final int offsetY) {
         // The offsets are already relative to the viewport.
-        g.drawBitmap(this.image, offsetX, offsetY, this.paint);
+        g.drawBitmap2(this.image, offsetX, offsetY, this.paint);
     }
 
     /**

@@ -13,7 +13,7 @@ import de.peldatec.common.game.android.GameActivity;
  * This class listens for controller events and transfers them to Android events
  * that get injected into a given KeyEventPump object and are reported to an Android activity.
  */
-class ControllerListener implements de.peldatec.common.game.android.controls.gamepad.ControllerListener {
+public class ControllerListener implements com.bda.controller.ControllerListener {
 
     final GamepadState gamepad;
     final Context context;
@@ -24,7 +24,7 @@ class ControllerListener implements de.peldatec.common.game.android.controls.gam
      * @param gamepad  gamepad state to use
      * @param context  the context where we receive the events
      */
-    ControllerListener(final GamepadState gamepad, final Context context) {
+    public ControllerListener(final GamepadState gamepad, final Context context) {
         this.gamepad = gamepad;
         this.context = context;
     }
