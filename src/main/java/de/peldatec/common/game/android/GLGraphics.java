@@ -365,13 +365,16 @@ public class GLGraphics implements Graphics {
         record(5, x1, y1, x2 - x1, y2 - y1, bitmap);
     }
 
+    /**
+     * The size of the surface; the view's size until the surface reported its own
+     */
     @Override
     public int getWidth() {
-        return this.width;
+        return this.width > 0 ? this.width : this.view.getWidth();
     }
 
     @Override
     public int getHeight() {
-        return this.height;
+        return this.height > 0 ? this.height : this.view.getHeight();
     }
 }
