@@ -51,6 +51,10 @@ public class LevelLoader {
     private final LevelScreen assets;
     CharacterSprite player;
     boolean loaded;
+    /**
+     * The thread loading the resources
+     */
+    private final Thread loader;
 
     public LevelLoader(final LevelScreen assets, final char maxTiles) {
         this.tiles = new ArrayList<Sprite>();
@@ -59,13 +63,22 @@ public class LevelLoader {
         this.loaded = false;
         this.assets = assets;
         // The thread locks this object while loading, so once it has started, the synchronized
-        // loadLevel waits for it. If any loading step fails, loaded stays false.
-        new ResourceLoaderThread(this, maxTiles, assets)
-                .start();
+        // loadLevel waits for it; before that, loadLevel waits while the thread lives. If any
+        // loading step fails, loaded stays false.
+        this.loader = new ResourceLoaderThread(this, maxTiles, assets);
+        this.loader.start();
     }
 
     public synchronized Level loadLevel(int num, final Collection<Point> coins)
             throws IOException {
+        while (!this.loaded && this.loader.isAlive()) {
+            try {
+                // frees the lock for a thread that has not taken it yet
+                this.wait(10);
+            } catch (final InterruptedException e) {
+                break;
+            }
+        }
         if (!loaded) {
             throw new Error(
                     "Error while loading game resources! Try loading the app again.");

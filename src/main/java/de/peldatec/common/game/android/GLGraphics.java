@@ -40,9 +40,10 @@ public class GLGraphics implements Graphics {
     private static final String FRAGMENT_SHADER = "precision mediump float;\n"
             + "uniform sampler2D tex_id;\n"
             + "uniform int use_tex;\n"
+            + "uniform float alpha;\n"
             + "varying vec2 v_tex;\n"
             + "void main() {\n"
-            + "  gl_FragColor = use_tex == 1 ? texture2D(tex_id, v_tex) : vec4(1.0);\n"
+            + "  gl_FragColor = (use_tex == 1 ? texture2D(tex_id, v_tex) : vec4(1.0)) * alpha;\n"
             + "}\n";
     /**
      * at most this many textures are kept, then all are made anew
@@ -96,6 +97,10 @@ public class GLGraphics implements Graphics {
      */
     private final Map regions = new HashMap();
     private final List atlases = new ArrayList();
+    /**
+     * the textures made, by their bitmaps
+     */
+    private final Map textures = new HashMap();
     /**
      * bitmaps made for strings and colours
      */
@@ -208,7 +213,23 @@ public class GLGraphics implements Graphics {
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
         this.boundTexture = ids[0];
 
-        return new TextureSprite(this, ids[0], bitmap.getWidth(), bitmap.getHeight());
+        final TextureSprite texture = new TextureSprite(this, ids[0], bitmap.getWidth(), bitmap.getHeight());
+        // an atlas that got another bitmap is made anew, its old texture is of no use
+        deleteTexture(gl, (TextureSprite) this.textures.put(bitmap, texture));
+
+        return texture;
+    }
+
+    private void deleteTexture(final GL10 gl, final TextureSprite texture) {
+        if (texture != null) {
+            final int[] ids = {texture.textureId};
+
+            if (this.view.useGles20) {
+                GLES20.glDeleteTextures(1, ids, 0);
+            } else {
+                gl.glDeleteTextures(1, ids, 0);
+            }
+        }
     }
 
     /**
@@ -240,6 +261,14 @@ public class GLGraphics implements Graphics {
             final DrawCommand cmd = (DrawCommand) this.frontOps.get(i);
             final Bitmap bitmap = (Bitmap) cmd.args[0];
             final AtlasRegion region = getRegion(bitmap);
+            final float alpha = (cmd.color >>> 24) / 255f;
+
+            // the paint's alpha fades what is drawn
+            if (this.view.useGles20) {
+                GLES20.glUniform1f(GLES20.glGetUniformLocation(this.program, "alpha"), alpha);
+            } else {
+                gl.glColor4f(alpha, alpha, alpha, alpha);
+            }
 
             if (cmd.opcode == 5) {
                 // a rectangle: the one pixel bitmap of its colour stretched over it
@@ -279,24 +308,18 @@ public class GLGraphics implements Graphics {
      * Drop all textures; those still valid in the GL context are deleted
      */
     private void releaseTextures(final GL10 gl, final boolean delete) {
-        for (final Object o : this.regions.values()) {
-            final TextureAtlas atlas = ((AtlasRegion) o).atlas;
-            final TextureSprite texture = delete ? atlas.getTexture(gl) : null;
-
-            if (texture != null) {
-                final int[] ids = {texture.textureId};
-
-                if (this.view.useGles20) {
-                    GLES20.glDeleteTextures(1, ids, 0);
-                } else {
-                    gl.glDeleteTextures(1, ids, 0);
-                }
+        for (final Object texture : this.textures.values()) {
+            if (delete) {
+                deleteTexture(gl, (TextureSprite) texture);
             }
-            atlas.clearCachedTexture();
+        }
+        for (final Object region : this.regions.values()) {
+            ((AtlasRegion) region).atlas.clearCachedTexture();
         }
         for (final Object atlas : this.atlases) {
             ((TextureAtlas) atlas).recycle();
         }
+        this.textures.clear();
         this.regions.clear();
         this.atlases.clear();
         this.madeBitmaps.clear();
@@ -304,7 +327,7 @@ public class GLGraphics implements Graphics {
         this.cachesCleared = false;
     }
 
-    private synchronized void record(final int opcode, final float x, final float y, final float w, final float h, final Bitmap bitmap) {
+    private synchronized void record(final int opcode, final float x, final float y, final float w, final float h, final Paint paint, final Bitmap bitmap) {
         final DrawCommand cmd;
 
         if (this.backCount >= this.backOps.size()) {
@@ -317,6 +340,7 @@ public class GLGraphics implements Graphics {
         cmd.top = y;
         cmd.width = w;
         cmd.height = h;
+        cmd.color = paint == null ? -1 : paint.getColor();
         cmd.args[0] = bitmap;
         ++this.backCount;
     }
@@ -333,11 +357,11 @@ public class GLGraphics implements Graphics {
 
     @Override
     public void drawBitmap2(final Bitmap bitmap, final float x, final float y, final Paint paint) {
-        record(1, x, y, 0, 0, bitmap);
+        record(1, x, y, 0, 0, paint, bitmap);
     }
 
     @Override
-    public void drawString(final String str, final float x, final float y, final Paint paint) {
+    public synchronized void drawString(final String str, final float x, final float y, final Paint paint) {
         final String key = str + '\u0000' + paint.getColor() + '\u0000' + paint.getTextSize() + '\u0000' + paint.getTypeface();
         final Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
         Bitmap bitmap = getMadeBitmap(key);
@@ -348,11 +372,11 @@ public class GLGraphics implements Graphics {
             this.madeBitmaps.put(key, bitmap);
         }
         // the bitmap's top lies above the base line
-        record(4, x, y + metrics.top, 0, 0, bitmap);
+        record(4, x, y + metrics.top, 0, 0, null, bitmap);
     }
 
     @Override
-    public void fillRect(final float x1, final float y1, final float x2, final float y2, final Paint paint) {
+    public synchronized void fillRect(final float x1, final float y1, final float x2, final float y2, final Paint paint) {
         final int color = paint == null ? -1 : paint.getColor();
         final String key = "#" + color;
         Bitmap bitmap = getMadeBitmap(key);
@@ -362,7 +386,7 @@ public class GLGraphics implements Graphics {
             bitmap.eraseColor(color);
             this.madeBitmaps.put(key, bitmap);
         }
-        record(5, x1, y1, x2 - x1, y2 - y1, bitmap);
+        record(5, x1, y1, x2 - x1, y2 - y1, null, bitmap);
     }
 
     /**

@@ -693,6 +693,9 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                     if (controlsView != null) {
                         // switch to the controls view
                         setContentView(controlsView);
+                        // The game surface lost the focus when the view was taken off the screen;
+                        // without it the keys would not reach the game.
+                        controlsView.requestFocus();
                     } else if ((FrameLayout) findViewById(getGameContainerId()) == null) {
                         // load the layout for the on-screen controls
                         controlsView = View.inflate(this, getLayoutResourceId(), null);

@@ -244,7 +244,9 @@ public class CharacterSprite extends AnimatedImage {
                     }
                 }
                 if ((t = findCollidingTile(level, getX(), getY(), (int) p.x, (int) p.y)) != null) {
-                    if (vy > 0) {
+                    // The move with gravity tells a landing from a bump: a sprite resting at vy 0
+                    // still moves down.
+                    if (adjy > 0) {
                         landOn(t);
                     } else {
                         p.y = t.getY() + t.getHeight2();

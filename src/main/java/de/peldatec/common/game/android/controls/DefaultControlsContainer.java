@@ -69,22 +69,28 @@ public class DefaultControlsContainer implements ControlsContainer, DrawableCont
         final int lifted = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ? -2 : (action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1);
         boolean handled = false;
 
-        for (final OnScreenControl control : this.controls) {
-            boolean touched = false;
+        // the controls no finger is on are released first, so that a touched control sharing their actions presses
+        // them again
+        for (int pass = 0; pass < 2; ++pass) {
+            for (final OnScreenControl control : this.controls) {
+                boolean touched = false;
 
-            for (int p = 0; p < event.getPointerCount() && lifted != -2; ++p) {
-                final float x = event.getX(p) / paints.getScaleX(), y = event.getY(p) / paints.getScaleY();
+                for (int p = 0; p < event.getPointerCount() && lifted != -2; ++p) {
+                    final float x = event.getX(p) / paints.getScaleX(), y = event.getY(p) / paints.getScaleY();
 
-                if (p != lifted && control.contains(x, y)) {
-                    control.touch(x, y);
-                    touched = true;
-                    break;
+                    if (p != lifted && control.contains(x, y)) {
+                        if (pass == 1) {
+                            control.touch(x, y);
+                        }
+                        touched = true;
+                        break;
+                    }
                 }
+                if (!touched && pass == 0) {
+                    control.release();
+                }
+                handled |= touched;
             }
-            if (!touched) {
-                control.release();
-            }
-            handled |= touched;
         }
 
         return handled;

@@ -68,12 +68,13 @@ public class OnScreenControl {
     }
 
     /**
-     * The control is touched at the given screen position
+     * The control is touched at the given screen position; its actions are pressed again on each touch, as another
+     * control sharing them may have released them
      */
     void touch(final float px, final float py) {
         if (this.mapper != null) {
             this.mapper.map(2 * (px - this.x) / getWidth() - 1, 2 * (py - this.y) / getHeight() - 1);
-        } else if (!this.touched) {
+        } else {
             for (final GameAction action : this.actions) {
                 action.press();
             }

@@ -29,6 +29,10 @@ public class GameHelper implements k.a {
      * the player asked to be signed in and did not sign out
      */
     private boolean signInWanted = false;
+    /**
+     * connecting again after the activity was stopped, which is no new sign in
+     */
+    private boolean restoring = false;
 
     /**
      * @param activity the activity to work for
@@ -56,10 +60,14 @@ public class GameHelper implements k.a {
     }
 
     /**
-     * The activity started: connect if signing in is wanted
+     * The activity started: connect again if the player was signed in, or sign in automatically if wanted
      */
     public void onStart(final Activity activity) {
-        if (this.autoSignIn || this.signInWanted) {
+        if (this.signInWanted) {
+            this.restoring = true;
+            this.apiClient.connect();
+            this.restoring = false;
+        } else if (this.autoSignIn) {
             connect();
         }
     }
@@ -110,7 +118,7 @@ public class GameHelper implements k.a {
 
     @Override
     public void onConnected() {
-        if (this.listener != null) {
+        if (this.listener != null && !this.restoring) {
             this.listener.onSignInSucceeded();
         }
     }
