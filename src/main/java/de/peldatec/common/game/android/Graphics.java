@@ -11,7 +11,7 @@ public interface Graphics {
     /**
      * Draw a bitmap with its left top corner at the given position
      *
-     * @param paint paint whose colour alpha and colour filter apply, may be null
+     * @param paint paint whose colour's alpha applies, may be null
      */
     void drawBitmap2(Bitmap bitmap, float x, float y, Paint paint);
 
