@@ -104,7 +104,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
         // set ourselves as a GL renderer
         setRenderer(this);
         // This must follow setRenderer. Frames are rendered only on requestRender, which
-        // requestFrame issues.
+        // redraw issues.
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
         this.fillPaint.setStyle(Paint.Style.FILL);
@@ -119,7 +119,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
     @Override
     public void onPause() {
         // super.onPause is not called, so the GL thread keeps running. The flag only stops
-        // requestFrame from calling requestRender.
+        // redraw from calling requestRender.
         this.paused = true;
     }
 
@@ -285,7 +285,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
      */
     @Override
     public void onDrawFrame(final GL10 gl) {
-        // The flag comes from requestFrame. Calls without a pending request draw nothing, so each
+        // The flag comes from redraw. Calls without a pending request draw nothing, so each
         // requested frame is flushed once.
         if (this.redrawRequested) {
             // we need to make sure that we only draw one frame at a time, otherwise OpenGL queue becomes filled up
