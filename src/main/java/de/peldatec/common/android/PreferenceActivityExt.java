@@ -16,7 +16,7 @@ public abstract class PreferenceActivityExt extends PreferenceActivity {
     }
 
     /**
-     * Prepare the preferences before the screen is built: missing values get their defaults
+     * Prepare the preferences before the screen is built: they are kept in a private file
      */
     protected void initPreferences() {
         getPreferenceManager().setSharedPreferencesMode(MODE_PRIVATE);

@@ -864,8 +864,8 @@ public class LevelScreen extends GameBase {
         if (isPaused()) {
             // stop all actions
             updateActions();
-            // play music
-            getSoundManager().play(this.levelMusic);
+            // play music, looping as loadLevel started it
+            getSoundManager().start(this.levelMusic, true);
 
             super.resume();
         }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,12 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -267,9 +272,15 @@ public class LevelScreenTest {
     }
 
     @Test
-    public void stompsAnEnemyOrLosesALifeToIt() throws Exception {
+    public void stompsAnEnemyOrLosesALifeToItUnlessInvulnerable() throws Exception {
         start(3, 2);
         final int x = this.hero.getX(), y = this.hero.getY();
+        this.hero.setInvulnerableTime(30000);
+        onHero(CharacterSprite.class);
+        frames(1);
+        assertEquals(0, this.hero.getZOrder());
+        this.hero.setInvulnerableTime(0);
+
         final MovingBitmapSprite enemy = onHero(CharacterSprite.class);
         enemy.setY(y + this.hero.getHeight2() - 8);
         frames(1);
@@ -355,6 +366,32 @@ public class LevelScreenTest {
             final boolean onScreen = s.getX() < this.d.getWidth();
             assertEquals(onScreen, s.isVisible());
             assertEquals(onScreen, s.isMoving());
+        }
+    }
+
+    @Test
+    public void everyLevelPaintsTheWholeLandscapeViewAtEachSize() throws Exception {
+        for (final String size : new String[]{"w800dp-h480dp-land", "w480dp-h320dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            start(0, 3);
+            final DisplayMetrics screen = this.activity.getResources().getDisplayMetrics();
+            final Bitmap frame = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+            final DrawCommandList view = new DrawCommandList();
+            view.draw(new Canvas(frame));
+            for (int level = 0; level < 10; ++level) {
+                reset(level, 3);
+                // past the intro's fade from black
+                this.g.renderGame(2000);
+                this.g.drawGame(view);
+                ReflectionHelpers.callInstanceMethod(view, "swapBuffers");
+                this.g.drawGame(view);
+                ReflectionHelpers.callInstanceMethod(view, "swapBuffers");
+                frame.eraseColor(Color.MAGENTA);
+                view.draw(new Canvas(frame));
+                final int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+                frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+                assertFalse(size + " level " + level, Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.MAGENTA));
+            }
         }
     }
 }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.util.SparseBooleanArray;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -67,6 +69,12 @@ public class MobileJumpboyTest {
         }
         assertTrue(game.isRunning());
         return (LevelScreen) game;
+    }
+
+    /** Presses and releases the Back key on the activity */
+    public static void pressBack(final Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** The start screen's row of buttons: Play, the Play Games pair (Scores, Awards), Settings */
@@ -172,15 +180,20 @@ public class MobileJumpboyTest {
 
     @Test
     public void pauseAndResumeFromMenuAndWhenLeaving() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         final ActivityController<MobileJumpboy> c = returning();
         final MobileJumpboy a = c.get();
         a.startGame(0);
         final LevelScreen game = awaitRunning(a);
+        final MediaPlayer music = ReflectionHelpers.getField(ReflectionHelpers.getField(game, "levelMusic"), "player");
 
         shadowOf(a).clickMenuItem(3);
         assertTrue(game.isPaused());
+        assertFalse(music.isPlaying());
         shadowOf(a).clickMenuItem(4);
         assertFalse(game.isPaused());
+        // the level music loops on after a pause, as after each level's intro
+        assertTrue(music.isPlaying() && music.isLooping());
 
         c.pause();
         assertTrue(game.isPaused());
@@ -260,13 +273,13 @@ public class MobileJumpboyTest {
     }
 
     @Test
-    public void quitAsksWhileAGameRunsAndClosesFromTheStartScreen() throws Exception {
+    public void backAsksWhileAGameRunsAndClosesFromTheStartScreen() throws Exception {
         final ActivityController<MobileJumpboy> c = returning();
         final MobileJumpboy a = c.get();
         a.startGame(0);
         final LevelScreen game = awaitRunning(a);
 
-        a.finish();
+        pressBack(a);
         final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Quit", shadowOf(ask).getTitle());
         assertTrue(game.isPaused());
@@ -278,7 +291,7 @@ public class MobileJumpboyTest {
 
         final ActivityController<MobileJumpboy> c2 = returning();
         c2.windowFocusChanged(true);
-        c2.get().finish();
+        pressBack(c2.get());
         assertTrue(c2.get().isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,7 +18,8 @@ import java.io.FileOutputStream;
 
 /**
  * The host's part of starting the game: builds the activity named by the property start.activity (MobileJumpboy by
- * default), takes it through create, start and resume, and saves its window to target/&lt;activity&gt;.png.
+ * default), takes it through create, start and resume in landscape, and saves its window to
+ * target/&lt;activity&gt;.png.
  * Not part of the plain test run: mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         final Class<? extends Activity> activityClass = Class.forName(System.getProperty("start.activity", MobileJumpboy.class.getName())).asSubclass(Activity.class);
+        // the game is played in landscape, as its manifest asks
+        RuntimeEnvironment.setQualifiers("+land");
         final Activity activity = Robolectric.buildActivity(activityClass).setup().get();
         ShadowLooper.idleMainLooper();
 

@@ -515,6 +515,14 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
     }
 
     /**
+     * Back goes through {@link #finish()}, so a running game asks first
+     */
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    /**
      * Stop the game and release its resources.
      */
     @Override

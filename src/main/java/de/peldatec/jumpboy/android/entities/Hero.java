@@ -142,9 +142,9 @@ public class Hero extends CharacterSprite {
                         // ready.
                         jump(true);
                     }
-                } else {
+                } else if (!isInvulnerable()) {
                     // Any other contact with an idle character starts the hero dying and costs a
-                    // life.
+                    // life, unless the hero is invulnerable.
                     setZOrder(1);
                     game.loseLife();
                 }

@@ -18,6 +18,7 @@ import com.mopub.mobileads.MoPubView;
 
 import de.peldatec.common.android.TrackingOptIn;
 import de.peldatec.jumpboy.android.LevelScreen;
+import de.peldatec.jumpboy.android.MobileJumpboyTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,10 +118,10 @@ public class MobileJumpboyFreeTest {
     }
 
     @Test
-    public void quittingShowsTheFinishScreenThenCloses() {
+    public void backShowsTheFinishScreenThenCloses() {
         final ActivityController<MobileJumpboyFree> c = start();
         c.windowFocusChanged(true);
-        c.get().finish();
+        MobileJumpboyTest.pressBack(c.get());
         final AlertDialog finishScreen = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("DirectTap", shadowOf(finishScreen).getTitle());
         assertEquals(View.GONE, c.get().findViewById(c.get().getHideableViewId()).getVisibility());
@@ -133,7 +134,7 @@ public class MobileJumpboyFreeTest {
         final ActivityController<MobileJumpboyFree> c2 = start();
         c2.windowFocusChanged(true);
         ReflectionHelpers.setStaticField(DirectTap.class, "appId", null);
-        c2.get().finish();
+        MobileJumpboyTest.pressBack(c2.get());
         assertTrue(c2.get().isFinishing());
     }
 
