@@ -34,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -196,7 +197,7 @@ public class LevelLoader {
                                 colorMatrix));
                         // A non-empty ID sends getTileBitmap to its filtered branch and keeps
                         // filtered tiles under cache keys apart from unfiltered ones.
-                        colorFilterID = colorFilterID + cm.toString();
+                        colorFilterID = colorFilterID + Arrays.toString(cm);
                         break;
                     }
                     break;

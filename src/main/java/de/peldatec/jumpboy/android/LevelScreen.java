@@ -959,7 +959,7 @@ public class LevelScreen extends GameBase {
         this.elapsedTime += this.frameDelta;
         // With lives left the same level is reloaded, keeping collected points and the stored
         // death position, and the early return skips animations and button updates for this frame.
-        // With no lives, setGameOver(true) runs on every frame the state stays 2.
+        // With no lives, setGameOver(true) runs once, on the first frame the state is 2.
         if (hero.getZOrder() == 2 && !isLevelComplete()) {
             if (this.lives > 0) {
                 this.fadeInTime = 0;
@@ -970,7 +970,7 @@ public class LevelScreen extends GameBase {
                     stopGame();
                 }
                 return;
-            } else {
+            } else if (!isGameOver()) {
                 setGameOver(true);
             }
         }
@@ -1106,11 +1106,11 @@ public class LevelScreen extends GameBase {
             // get real Android screen size
             final DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 
-            ((SurfaceView) view).getHolder().setFixedSize(metrics.widthPixels * 1024 / this.resolution, 720);
+            ((SurfaceView) view).getHolder().setFixedSize(metrics.widthPixels * 1024 / this.resolution, metrics.heightPixels * 1024 / this.resolution);
         }
 
-        // Above 1024 the surface buffer was fixed to screen width times 1024 over resolution by
-        // 720: 1920 wide at 2048 gives 960 by 720.
+        // Above 1024 the surface buffer was fixed to the screen size times 1024 over resolution:
+        // 1920 by 1440 at 2048 gives 960 by 720.
         return view;
     }
 }

@@ -1,11 +1,14 @@
 package de.peldatec.common.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 
+import de.peldatec.common.game.android.BitmapUtils;
 import de.peldatec.common.game.android.GameBase;
 import de.peldatec.common.game.android.SoundPoolProvider;
 import de.peldatec.jumpboy.android.MobileJumpboy;
@@ -17,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The caches of the game: scaled bitmaps bounded by their bytes, collision masks by their number
+ * The caches of the game: scaled bitmaps bounded by their bytes, collision masks by their number and kept per level
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +40,13 @@ public class CacheTest {
         }
         assertNull(masks.get(0));
         assertSame(long[].class, masks.get(1).getClass());
+
+        // the masks of one bitmap are kept apart per level
+        final Bitmap row = Bitmap.createBitmap(16, 1, Bitmap.Config.ARGB_8888);
+        row.setPixel(0, 0, Color.BLACK);
+        row.setPixel(1, 0, Color.BLACK);
+        assertArrayEquals(BitmapUtils.computeRowMasks(row, 0), BitmapUtils.getCachedRowMasks(row, 0, masks));
+        assertArrayEquals(BitmapUtils.computeRowMasks(row, 1), BitmapUtils.getCachedRowMasks(row, 1, masks));
     }
 
     @Test

@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.NoSuchElementException;
 
 /**
@@ -79,6 +81,12 @@ public class LevelLoaderTest {
         final Hero hero = level.getHero();
         assertEquals((48 - hero.getWidth()) / 2, hero.getX());
         assertEquals(2 * 48, hero.getY() + hero.getHeight2());
+
+        // loading the level again reuses the filtered background tiles
+        final Map<?, ?> tiles = ReflectionHelpers.getField(ReflectionHelpers.getField(g, "levelFactory"), "imageCache");
+        final int tileCount = tiles.size();
+        g.resetLevel(0, 3);
+        assertEquals(tileCount, tiles.size());
 
         // without ~bullets= no bullet comes
         final LevelScreen plain = screen("+*\nAA\n", BG, false);

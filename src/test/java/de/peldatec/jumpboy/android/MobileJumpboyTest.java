@@ -288,6 +288,11 @@ public class MobileJumpboyTest {
         ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());
         a.stopGame();
+        // closing takes down the game surface's GL thread
+        final Thread glThread = ReflectionHelpers.getField(game.getSurface(), "mGLThread");
+        c.pause().stop().destroy();
+        glThread.join(2000);
+        assertFalse(glThread.isAlive());
 
         final ActivityController<MobileJumpboy> c2 = returning();
         c2.windowFocusChanged(true);

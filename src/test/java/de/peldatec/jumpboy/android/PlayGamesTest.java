@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Play Games from the game activity: sign in, leaderboard, achievements, score submit and sign out.
@@ -87,6 +88,19 @@ public class PlayGamesTest {
         assertNull(nextScreen(a));
         signIn();
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", nextScreen(a));
+
+        // the dialog's action runs once, and not at all once the dialog is cancelled
+        shadowOf(a).clickMenuItem(R.id.menu_disconnect);
+        a.getGameHelper().connect();
+        assertTrue(a.isSignedIn());
+        assertNull(nextScreen(a));
+        shadowOf(a).clickMenuItem(R.id.menu_disconnect);
+        shadowOf(a).clickMenuItem(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        a.getGameHelper().connect();
+        assertTrue(a.isSignedIn());
+        assertNull(nextScreen(a));
     }
 
     @Test

@@ -65,8 +65,8 @@ public class BitmapUtils {
      * @see #computeRowMasks(android.graphics.Bitmap, int)
      */
     public static long[] getCachedRowMasks(Bitmap bitmap, int pixelsPerBitLog, LongKeyCache cache) {
-        // get the CRC to later find the element in the cache
-        final long crc = computeCrc(bitmap);
+        // get the CRC to later find the element in the cache, with the mask level above its 32 bits
+        final long crc = computeCrc(bitmap) | ((long) pixelsPerBitLog << 32);
         // still not generated?
         long[] rowMasks = (long[]) cache.get(crc);
 
@@ -78,8 +78,8 @@ public class BitmapUtils {
             cache.put(crc, rowMasks);
         }
 
-        // The cache key is the pixel CRC alone. Masks cached for one pixelsPerBitLog are returned
-        // for any other, and bitmaps with equal CRCs share an entry.
+        // The cache key is the pixel CRC and pixelsPerBitLog, so each level has its own entry.
+        // Bitmaps with equal CRCs share an entry.
         return rowMasks;
     }
 

@@ -1,6 +1,5 @@
 package de.peldatec.common.game.android;
 
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -162,14 +161,13 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
     }
     
     /**
-     * super is not called, which the annotation silences in lint. Detaching only sets the paused
-     * flag.
+     * Detaching pauses the view and stops its GL thread, which attaching starts again.
      */
-    @SuppressLint("MissingSuperCall")
     @Override
     protected void onDetachedFromWindow() {
-        // only pause the view while it is detached
+        // pause the view while it is detached
         onPause();
+        super.onDetachedFromWindow();
     }
     
     /**

@@ -734,7 +734,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
 
                     // update the controls visibility depending on the configuration
                     if (getGame().getControls() instanceof View) {
-                        ((View) getGame().getControls()).setVisibility(getControlsVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                        ((View) getGame().getControls()).setVisibility(getControlsVisibility());
                     }
 
                     // start or resume the game loop

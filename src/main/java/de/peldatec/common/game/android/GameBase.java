@@ -52,11 +52,11 @@ public abstract class GameBase implements Pausable, GameContext {
     /**
      * true while the game loop is running
      */
-    private boolean running;
+    private volatile boolean running;
     /**
      * true when game is running but halted
      */
-    private boolean paused;
+    private volatile boolean paused;
     /**
      * the Android paint variables used for drawing our images
      */
@@ -149,6 +149,7 @@ public abstract class GameBase implements Pausable, GameContext {
      */
     public void clearGameActions() {
         this.gameActions.clear();
+        this.actionKeys.clear();
     }
 
     /**
@@ -166,7 +167,7 @@ public abstract class GameBase implements Pausable, GameContext {
 
         this.gameActions.put(keyCode, control);
         // Both directions are kept. Mapping an action to a new key leaves the old key mapped to it
-        // too, and clearGameActions empties only gameActions, not actionKeys.
+        // too, while actionKeys keeps the newest key. clearGameActions empties both.
         this.actionKeys.put(control, keyCode);
     }
 

@@ -188,7 +188,7 @@ public class SoundManager {
      */
     public Sound loadSound(String resource) {
         // MIDI resources go to channel 1, all others to channel 0
-        return loadSoundOnChannel(resource, resource.endsWith(".mid") || resource.endsWith(".midi") ? 1 : 0);
+        return loadSoundOnChannel(resource, resource.toLowerCase().endsWith(".mid") || resource.toLowerCase().endsWith(".midi") ? 1 : 0);
     }
 
     /**
@@ -279,14 +279,14 @@ public class SoundManager {
      * Release all sound resources
      */
     public void dispose() {
-        try {
-            // A single try wraps the whole loop, so the first exception ends it. The remaining
-            // sounds are dropped by clear() without stop2.
-            for (Sound sound : (Set<Sound>) this.handleChannels.keySet()) {
+        // Each sound is stopped on its own, so one failing sound doesn't keep the rest from
+        // being released.
+        for (Sound sound : (Set<Sound>) this.handleChannels.keySet()) {
+            try {
                 sound.stop2();
+            } catch (Exception ex) {
+                // ignore errors
             }
-        } catch (Exception ex) {
-            // ignore errors
         }
 
         // Clearing happens after the loop, because removing keys while iterating the key set would

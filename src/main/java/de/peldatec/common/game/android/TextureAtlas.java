@@ -104,6 +104,11 @@ class TextureAtlas {
         int slotHeight = Integer.rotateLeft(1, 32 - Integer.numberOfLeadingZeros(bitmapHeight));
         Point cursor = (Point) this.rowCursors.get(slotHeight);
 
+        // A bitmap wider than the atlas, or a row taller than it, never fits.
+        if (bitmapWidth > this.bitmap.getWidth() || slotHeight > this.bitmap.getHeight()) {
+            return null;
+        }
+
         // check if any space available that our bitmap fits into
         if (cursor == null && this.rowCursors.size() == 0) {
             // The first bitmap opens the first row at y 0.

@@ -58,7 +58,11 @@ public class SpriteGroup implements Sprite {
      * @param clone clone of this sprite
      */
     protected void copyTo(final SpriteGroup clone) {
-        // Only collisionInfo is carried over. The instance is shared, and its fields are final.
+        // The clone gets clones of the children, so moving it leaves this group's children in
+        // place. collisionInfo is shared, and its fields are final.
+        for (int i = 0, childCount = this.children.size(); i < childCount; ++i) {
+            clone.add((Sprite) ((Sprite) this.children.elementAt(i)).clone());
+        }
         clone.collisionInfo = this.collisionInfo;
     }
 
@@ -79,8 +83,8 @@ public class SpriteGroup implements Sprite {
      * @return clone of this sprite group
      */
     public Object clone() {
-        // The new group holds the same child objects. The children are not copied.
-        final SpriteGroup result = new SpriteGroup(children);
+        // copyTo fills the new group with copies of the children.
+        final SpriteGroup result = new SpriteGroup();
 
         this.copyTo(result);
 

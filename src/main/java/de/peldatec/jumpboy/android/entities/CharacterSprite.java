@@ -291,7 +291,7 @@ public class CharacterSprite extends AnimatedImage {
     }
 
     protected void hitRightWall() {
-        position.x = game.getLevel().getWidth() - getWidth();
+        position.x = game.getLevel().getWidth() - getWidth() - 1;
         reverseX();
     }
 
@@ -308,8 +308,9 @@ public class CharacterSprite extends AnimatedImage {
         // Select animation frame
         final int now;
         if (getZOrder() == 1) {
-            // Dying frames are row 2 for leftward velocity and row 3 otherwise.
-            now = getVelocityX() < 0 ? 2 : 3;
+            // Dying frames are row 2 for a sprite that faced left (row 0 or 2) and row 3 otherwise.
+            // setZOrder has already stopped it, so the velocity can't tell.
+            now = prev == 0 || prev == 2 ? 2 : 3;
         } else {
             // Zero horizontal velocity keeps the current row.
             now = getVelocityX() < 0 ? 0 : (getVelocityX() > 0 ? 1 : prev);

@@ -1,7 +1,11 @@
 package de.peldatec.common.game.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
 
 import de.peldatec.jumpboy.android.LevelScreen;
 import de.peldatec.jumpboy.android.MobileJumpboy;
@@ -51,5 +55,15 @@ public class GLGraphicsTest {
         calls.clear();
         view.onDrawFrame(gl);
         assertEquals(0, Collections.frequency(calls, "glDrawArrays"));
+    }
+
+    @Test
+    public void atlasTakesOnlyBitmapsThatFit() {
+        final TextureAtlas atlas = new TextureAtlas(null, 64, 64, Bitmap.Config.ARGB_8888);
+
+        assertNull(atlas.addBitmap(Bitmap.createBitmap(128, 8, Bitmap.Config.ARGB_8888)));
+        assertNotNull(atlas.addBitmap(Bitmap.createBitmap(48, 8, Bitmap.Config.ARGB_8888)));
+        // no room beside it, and a new row is no wider
+        assertNull(atlas.addBitmap(Bitmap.createBitmap(100, 8, Bitmap.Config.ARGB_8888)));
     }
 }

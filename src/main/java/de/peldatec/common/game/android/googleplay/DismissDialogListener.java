@@ -15,7 +15,8 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        // Only closes the dialog. The action stored by showSignInDialog stays pending.
+        // Closes the dialog and drops the action stored by showSignInDialog.
+        this.activity.pendingAction = null;
         dialog.dismiss();
     }
 }

@@ -29,7 +29,7 @@ public abstract class GameServiceActivity extends GameActivity implements SignIn
     // the sign in dialog where the user can trigger a Google Play sign in
     AlertDialog signInDialog;
     // action to run after sign in succeeded
-    private Runnable pendingAction;
+    Runnable pendingAction;
 
     /**
      * To be used by subclasses only
@@ -188,8 +188,8 @@ public abstract class GameServiceActivity extends GameActivity implements SignIn
      * @param action action to run when the user signed in successfully
      */
     protected void showSignInDialog(final Runnable action) {
-        // A new call replaces any earlier pending action. The action stays stored after running,
-        // so each later successful sign in runs it again.
+        // A new call replaces any earlier pending action. It runs once, on the next successful
+        // sign in, unless the dialog is cancelled.
         pendingAction = action;
 
         // prompt the user to sign in to Google Play Games
@@ -215,8 +215,10 @@ public abstract class GameServiceActivity extends GameActivity implements SignIn
     public void onSignInSucceeded() {
         // run a pending action if we have one
         if (pendingAction != null) {
-            // Runs on each successful sign in, whether or not the dialog started it.
-            pendingAction.run();
+            // Runs once: it is cleared before it runs, so a later sign in doesn't repeat it.
+            final Runnable action = pendingAction;
+            pendingAction = null;
+            action.run();
         }
     }
 }

@@ -87,9 +87,9 @@ public class AnimatedImage extends MovingBitmapSprite implements Animatable {
             for (int i = 0; i < copyFrames.length; ++i) {
                 copyFrames[i] = (WeightedCycle) frames[i].clone();
             }
-            // The copy's frameIndex is 0 and the cloned cycles start at index 0, so this shows
-            // their first bitmap.
+            // The copy shows the same cycle as this image.
             copy.setFrames(copyFrames);
+            copy.setFrameIndex(this.frameIndex);
         }
     }
 

@@ -100,9 +100,9 @@ public class BitmapSprite implements Sprite {
      * @param clone the clone to assign the values to
      */
     protected void copyTo(final BitmapSprite clone) {
-        // The mask cache object is shared with the clone. Masks computed by either are seen by
-        // both, and setImage on either clears both.
-        clone.maskCache = this.maskCache;
+        // The clone gets its own copy of the mask cache, so setImage on either leaves the other's
+        // masks alone.
+        clone.maskCache = this.maskCache.clone();
         // The clone gets its own map, but the property values are shared.
         clone.properties = new HashMap(this.properties);
         // Shared instance. CollisionInfo fields are final.
@@ -326,9 +326,9 @@ public class BitmapSprite implements Sprite {
                         // Stops at the first colliding row or when either sprite runs out of rows.
                         for (; !result && from1 < thisHeight && from2 < thatHeight; ++from1, ++from2) {
                             // test for a collision on this row
-                            final long value = (shift > 0 ? mask2[from2] >> shift & mask1[from1] : mask1[from1] >> (-shift) & mask2[from2]);
-                            // One row is shifted by the horizontal offset and ANDed with the
-                            // other. Any common set bit counts as a collision.
+                            final long value = (shift > 0 ? mask2[from2] >>> shift & mask1[from1] : mask1[from1] >>> (-shift) & mask2[from2]);
+                            // One row is shifted by the horizontal offset, filling with zeros, and
+                            // ANDed with the other. Any common set bit counts as a collision.
                             result = (value != 0L);
                         }
                     } catch (Exception e) {

@@ -91,8 +91,8 @@ public class CachedSpriteGroup extends SpriteGroup implements Sprite {
         // children are ignored, and an empty group gives 0.
         int result = 0;
         for (int i = 0, count = this.children.size(); i < count; ++i) {
-            // Every child must be a BitmapSprite, or this cast throws.
-            final BitmapSprite child = (BitmapSprite) this.children.elementAt(i);
+            // Any sprite counts, nested groups included.
+            final Sprite child = (Sprite) this.children.elementAt(i);
 
             if (child.isVisible()) {
                 result ^= (child.hashCode() << (i % 32)) | (child.hashCode() >> (32 - (i % 32)));
@@ -120,8 +120,8 @@ public class CachedSpriteGroup extends SpriteGroup implements Sprite {
      * @return clone of this sprite group
      */
     public Object clone() {
-        // The clone holds the same child objects. copyTo carries over only collisionInfo.
-        final CachedSpriteGroup result = new CachedSpriteGroup(this.children);
+        // copyTo fills the clone with copies of the children and carries over collisionInfo.
+        final CachedSpriteGroup result = new CachedSpriteGroup();
         this.copyTo(result);
 
         return result;

@@ -89,36 +89,39 @@ class PooledBitmap {
     /**
      * Release the element and put it back to the pool if possible
      */
-    public synchronized void release() {
-        // decrement the reference count and add the given object back into the pool if possible
-        --this.refCount;
-        // A surplus release leaves the count at 0 rather than negative.
-        if (this.refCount <= 0) {
-            this.refCount = 0;
+    public void release() {
+        // The pool is shared by all instances, so it is the lock.
+        synchronized (pool) {
+            // decrement the reference count and add the given object back into the pool if possible
+            --this.refCount;
+            // A surplus release leaves the count at 0 rather than negative.
+            if (this.refCount <= 0) {
+                this.refCount = 0;
 
-            // remove the element from the pool
-            pool.remove(this.hashCode());
+                // remove the element from the pool
+                pool.remove(this.hashCode());
 
-            // clear related keys
-            this.key = 0;
-            // mark this element as not being cached
-            this.cached = false;
+                // clear related keys
+                this.key = 0;
+                // mark this element as not being cached
+                this.cached = false;
 
-            // add this object back into the pool - we'll reuse it when needed
-            final int key = this.hashCode();
-            // Only one idle instance per key is kept. A second one with the same key loses its
-            // canvas and bitmap.
-            if (pool.get(key) == null) {
-                pool.put(key, this);
-            } else {
-                // drop the canvas and bitmap, recycling the bitmap manually on Android API < 11
-                this.canvas = null;
-                // Before Honeycomb (API 11), bitmap pixel memory had to be freed with recycle().
-                // Later versions leave it to the garbage collector.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                    this.bitmap.recycle();
+                // add this object back into the pool - we'll reuse it when needed
+                final int key = this.hashCode();
+                // Only one idle instance per key is kept. A second one with the same key loses its
+                // canvas and bitmap.
+                if (pool.get(key) == null) {
+                    pool.put(key, this);
+                } else {
+                    // drop the canvas and bitmap, recycling the bitmap manually on Android API < 11
+                    this.canvas = null;
+                    // Before Honeycomb (API 11), bitmap pixel memory had to be freed with recycle().
+                    // Later versions leave it to the garbage collector.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                        this.bitmap.recycle();
+                    }
+                    this.bitmap = null;
                 }
-                this.bitmap = null;
             }
         }
     }
