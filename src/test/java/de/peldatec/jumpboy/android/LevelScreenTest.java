@@ -121,6 +121,8 @@ public class LevelScreenTest {
         this.g.handleKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
         frames(10);
         assertTrue(this.hero.getX() > x + 50);
+        // the hero shows his running frames, facing right
+        assertEquals(5, this.hero.getFrameIndex());
         this.g.handleKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, null);
         final int right = this.hero.getX();
         this.g.handleKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
