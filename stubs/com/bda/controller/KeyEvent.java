@@ -15,14 +15,14 @@ public class KeyEvent {
     /**
      * @return the action, android.view.KeyEvent.ACTION_DOWN or ACTION_UP
      */
-    public int b() {
+    public int getAction() {
         return this.action;
     }
 
     /**
      * @return the key code, as android.view.KeyEvent's
      */
-    public int c() {
+    public int getKeyCode() {
         return this.keyCode;
     }
 }

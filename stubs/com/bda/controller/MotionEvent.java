@@ -17,7 +17,7 @@ public class MotionEvent {
     /**
      * @return the value of an axis, 0 for an axis not given
      */
-    public float a(final int axis) {
+    public float getAxisValue(final int axis) {
         return axis < this.axes.length ? this.axes[axis] : 0;
     }
 }

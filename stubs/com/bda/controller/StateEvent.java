@@ -8,13 +8,13 @@ public class StateEvent {
     private final int action;
 
     /**
-     * @param action for the connection state: b.ACTION_CONNECTED or b.ACTION_DISCONNECTED
+     * @param action for the connection state: Controller.ACTION_CONNECTED or Controller.ACTION_DISCONNECTED
      */
     public StateEvent(final int action) {
         this.action = action;
     }
 
-    public int b() {
+    public int getAction() {
         return this.action;
     }
 }

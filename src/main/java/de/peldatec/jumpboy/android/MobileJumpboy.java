@@ -168,7 +168,7 @@ public class MobileJumpboy extends GameServiceActivity {
         try {
             // Only a result of 0 counts as available; any Throwable, including linkage errors,
             // yields false.
-            isEnabled = com.google.android.gms.common.h.a(this) == 0;
+            isEnabled = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0;
         }
         catch (final Throwable t) {
             isEnabled = false;

@@ -631,7 +631,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             // The connection state is read through getState with the class's STATE_CONNECTION
             // constant and compared with ACTION_CONNECTED. Any failure, including a null
             // controller, counts as not connected.
-            final Class<?> mogaControllerClass = Class.forName("com.bda.controller.b");
+            final Class<?> mogaControllerClass = Class.forName("com.bda.controller.Controller");
             final Object connectionState = getMogaController().getClass().getMethod("getState", int.class).invoke(getMogaController(), mogaControllerClass.getDeclaredField("STATE_CONNECTION").getInt(getMogaController()));
             isConnected = connectionState.equals(mogaControllerClass.getDeclaredField("ACTION_CONNECTED").getInt(getMogaController()));
         } catch (Throwable ex) {
@@ -653,7 +653,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         try {
             // The first constructor of the factory is called with no arguments, and its
             // create(Context) returns the controller. Any Throwable yields null.
-            final Object mogaControllerFactory = Class.forName("de.peldatec.common.game.android.controls.a.a").getConstructors()[0].newInstance();
+            final Object mogaControllerFactory = Class.forName("de.peldatec.common.game.android.controls.gamepad.MogaControllerFactory").getConstructors()[0].newInstance();
             // create the MogaController instance
             mogaController = mogaControllerFactory.getClass().getMethod("create", Context.class).invoke(mogaControllerFactory, this);
         } catch (Throwable ex) {

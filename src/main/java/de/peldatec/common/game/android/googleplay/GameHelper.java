@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Signs the player in to Google Play Games and keeps the API client connected while the activity is started
  */
-public class GameHelper implements k.a {
+public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 
     /**
      * the games client
@@ -22,7 +22,7 @@ public class GameHelper implements k.a {
     public static final int RESULT_SIGN_IN_FAILED = 10002;
 
     private final Activity activity;
-    private final k apiClient;
+    private final GoogleApiClient apiClient;
     private SignInListener listener = null;
     private boolean autoSignIn = false;
     /**
@@ -40,7 +40,7 @@ public class GameHelper implements k.a {
      */
     public GameHelper(final Activity activity, final int clients) {
         this.activity = activity;
-        this.apiClient = new k(activity, clients, this);
+        this.apiClient = new GoogleApiClient(activity, clients, this);
     }
 
     public void setAutoSignIn(final boolean autoSignIn) {
@@ -51,7 +51,7 @@ public class GameHelper implements k.a {
         this.listener = listener;
     }
 
-    public k getApiClient() {
+    public GoogleApiClient getApiClient() {
         return this.apiClient;
     }
 

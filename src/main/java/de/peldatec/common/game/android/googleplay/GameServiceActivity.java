@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import de.peldatec.common.android.AlertDialogs;
 import de.peldatec.common.game.android.GameActivity;
@@ -150,7 +150,7 @@ public abstract class GameServiceActivity extends GameActivity implements SignIn
      *
      * @return API client object or null if Google Play Games Services are not available
      */
-    public k getApiClient() {
+    public GoogleApiClient getApiClient() {
         // Callers must handle null, which is returned whenever the helper was disabled.
         return gameHelper != null ? gameHelper.getApiClient() : null;
     }

@@ -2,6 +2,7 @@ package de.peldatec.common.game.android.controls.gamepad;
 
 import android.content.Context;
 
+import com.bda.controller.Controller;
 import com.bda.controller.KeyEvent;
 import com.bda.controller.MotionEvent;
 import com.bda.controller.StateEvent;
@@ -38,10 +39,10 @@ public class ControllerListener implements com.bda.controller.ControllerListener
     public void onKeyEvent(final KeyEvent event) {
         // The received event is always queued unchanged first, so any synthetic key below arrives
         // after it.
-        gamepad.pump.queue(new android.view.KeyEvent(event.b(), event.c()));
+        gamepad.pump.queue(new android.view.KeyEvent(event.getAction(), event.getKeyCode()));
 
         // support the Start button to open the command menu
-        if (event.c() == android.view.KeyEvent.KEYCODE_BUTTON_START && event.b() == android.view.KeyEvent.ACTION_DOWN && context instanceof MenuHost) {
+        if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_START && event.getAction() == android.view.KeyEvent.ACTION_DOWN && context instanceof MenuHost) {
             final MenuHost activity = (MenuHost) this.context;
 
             // A context that is not a MenuHost gets no menu handling. A MenuHost without its own
@@ -61,7 +62,7 @@ public class ControllerListener implements com.bda.controller.ControllerListener
         Integer keyCode;
 
         // Buttons not listed here produce only the original event.
-        switch (event.c()) {
+        switch (event.getKeyCode()) {
             // the Select button is passed on as Enter
             case android.view.KeyEvent.KEYCODE_BUTTON_SELECT:
                 keyCode = android.view.KeyEvent.KEYCODE_ENTER;
@@ -72,9 +73,9 @@ public class ControllerListener implements com.bda.controller.ControllerListener
 
         // emulate an additional keystroke?
         if (keyCode != null) {
-            // The extra key reuses the original event's b() value, so the Select press and release
+            // The extra key reuses the original event's action, so the Select press and release
             // map to a matching Enter press and release.
-            gamepad.pump.queue(new android.view.KeyEvent(event.b(), keyCode));
+            gamepad.pump.queue(new android.view.KeyEvent(event.getAction(), keyCode));
         }
     }
 
@@ -85,11 +86,11 @@ public class ControllerListener implements com.bda.controller.ControllerListener
      */
     @Override
     public void onMotionEvent(final MotionEvent event) {
-        // read the stick axes 11 and 14 and treat them as if there was a keyboard
-        final float x = event.a(11);
+        // read the stick axes Z and RZ and treat them as if there was a keyboard
+        final float x = event.getAxisValue(android.view.MotionEvent.AXIS_Z);
         // Each direction counts only beyond a strict 0.5 magnitude. For example, x = -0.7 sets
         // left, x = -0.5 or 0.3 sets neither, and x = 0.8 sets right.
-        final float y = event.a(14);
+        final float y = event.getAxisValue(android.view.MotionEvent.AXIS_RZ);
         final boolean left = x < -0.5f;
         final boolean right = x > 0.5f;
         final boolean up = y < -0.5f;
@@ -121,14 +122,14 @@ public class ControllerListener implements com.bda.controller.ControllerListener
      */
     @Override
     public void onStateEvent(final StateEvent event) {
-        // Values of b() other than 1 and 0 leave the pump untouched.
-        switch (event.b()) {
-            case 1:
+        // Other actions leave the pump untouched.
+        switch (event.getAction()) {
+            case Controller.ACTION_CONNECTED:
                 // create a new key event pump and begin sending key events
                 gamepad.pump = new KeyEventPump();
                 gamepad.pump.start();
                 break;
-            case 0:
+            case Controller.ACTION_DISCONNECTED:
                 // stop sending key events
                 gamepad.pump.halt();
                 break;

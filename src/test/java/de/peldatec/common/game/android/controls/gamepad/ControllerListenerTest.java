@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 
+import com.bda.controller.Controller;
 import com.bda.controller.MotionEvent;
 import com.bda.controller.StateEvent;
-import com.bda.controller.b;
 
 import de.peldatec.jumpboy.android.LevelScreen;
 import de.peldatec.jumpboy.android.MobileJumpboy;
@@ -46,8 +46,8 @@ public class ControllerListenerTest {
     public void controllerPlaysTheGameAndStartOpensTheMenu() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileJumpboyPreferences", 0).edit().putInt("FirstStart2", 1).commit();
         final MobileJumpboy a = Robolectric.buildActivity(MobileJumpboy.class).setup().get();
-        final b moga = (b) a.getMogaController();
-        moga.send(new StateEvent(b.ACTION_CONNECTED));
+        final Controller moga = (Controller) a.getMogaController();
+        moga.send(new StateEvent(Controller.ACTION_CONNECTED));
 
         // the Moga hint instead of the controls hint, once
         a.startGame(0);
@@ -84,7 +84,7 @@ public class ControllerListenerTest {
         moga.send(new com.bda.controller.KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT));
         await(game.duckButton::isPressed);
 
-        moga.send(new StateEvent(b.ACTION_DISCONNECTED));
+        moga.send(new StateEvent(Controller.ACTION_DISCONNECTED));
         a.stopGame();
     }
 }

@@ -6,12 +6,12 @@ package com.google.android.gms.common;
 
 import android.content.Context;
 
-public class h {
+public class GooglePlayServicesUtil {
 
     /**
      * @return 0: the services are available
      */
-    public static int a(final Context context) {
+    public static int isGooglePlayServicesAvailable(final Context context) {
         return 0;
     }
 }

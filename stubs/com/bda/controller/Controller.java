@@ -7,7 +7,7 @@ package com.bda.controller;
 
 import android.content.Context;
 
-public class b {
+public class Controller {
 
     public static final int STATE_CONNECTION = 1;
     public static final int ACTION_DISCONNECTED = 0;
@@ -19,8 +19,8 @@ public class b {
     /**
      * @return a controller for the context
      */
-    public static b a(final Context context) {
-        return new b();
+    public static Controller getInstance(final Context context) {
+        return new Controller();
     }
 
     public void setListener(final ControllerListener listener) {
@@ -48,7 +48,7 @@ public class b {
      */
     public void send(final Object event) {
         if (event instanceof StateEvent) {
-            this.connection = ((StateEvent) event).b();
+            this.connection = ((StateEvent) event).getAction();
             this.listener.onStateEvent((StateEvent) event);
         } else if (event instanceof KeyEvent) {
             this.listener.onKeyEvent((KeyEvent) event);

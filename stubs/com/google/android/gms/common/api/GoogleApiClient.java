@@ -11,22 +11,22 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-public class k {
+public class GoogleApiClient {
 
     /**
      * Hears the result of connecting
      */
-    public interface a {
+    public interface ConnectionCallbacks {
         void onConnected();
 
         void onConnectionFailed(int errorCode);
     }
 
     private final Context context;
-    private final a callbacks;
+    private final ConnectionCallbacks callbacks;
     private boolean connected = false;
 
-    public k(final Context context, final int clients, final a callbacks) {
+    public GoogleApiClient(final Context context, final int clients, final ConnectionCallbacks callbacks) {
         this.context = context;
         this.callbacks = callbacks;
     }

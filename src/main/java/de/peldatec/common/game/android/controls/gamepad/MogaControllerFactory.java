@@ -1,20 +1,17 @@
-package de.peldatec.common.game.android.controls.a;
+package de.peldatec.common.game.android.controls.gamepad;
 
 import android.app.Activity;
 import android.content.Context;
 
-import com.bda.controller.b;
-
-import de.peldatec.common.game.android.controls.gamepad.ControllerListener;
-import de.peldatec.common.game.android.controls.gamepad.GamepadState;
+import com.bda.controller.Controller;
 
 /**
  * Creates the Moga controller of an activity; GameActivity loads this class by name, so the game runs without the
  * controller library
  */
-public class a {
+public class MogaControllerFactory {
 
-    public a() {
+    public MogaControllerFactory() {
     }
 
     /**
@@ -22,7 +19,7 @@ public class a {
      * @return the controller, its events going to the activity
      */
     public Object create(final Context context) {
-        final b controller = b.a(context);
+        final Controller controller = Controller.getInstance(context);
 
         controller.setListener(new ControllerListener(new GamepadState((Activity) context), context));
 
