@@ -20,6 +20,6 @@ class GemToastTask implements Runnable {
 
     @Override
     public void run() {
-        AlertDialogs.makeToast(this.activity, this.game.getString2("msg_collectAllGems").replace("%1", Integer.toString(this.game.getLevel().getRemaining())), Toast.LENGTH_SHORT);
+        AlertDialogs.makeToast(this.activity, this.game.getString("msg_collectAllGems").replace("%1", Integer.toString(this.game.getLevel().getRemaining())), Toast.LENGTH_SHORT);
     }
 }

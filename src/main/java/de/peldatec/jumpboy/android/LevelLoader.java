@@ -218,7 +218,7 @@ public class LevelLoader {
         final CachedTileMap tileMap = new CachedTileMap(data.get(0).length() / 2,
                 data.size(), this.getTileBitmap("1a", paint, colorFilterID)
                 .getWidth(), this.getTileBitmap("1a", paint, colorFilterID)
-                .getHeight2());
+                .getHeight());
         for (int y2 = 0; y2 < tileMap.getRows(); ++y2) {
             final String row2 = data.get(y2);
             for (int columns = tileMap.getColumns(), i = 0; i < columns; ++i) {
@@ -249,7 +249,7 @@ public class LevelLoader {
                 .scaleForScreen(1) - s.getWidth()) / 2);
         // Aligns the sprite's bottom with the cell's bottom. In the same case, a 20 px tall sprite
         // in row 2 gets y = 96 - 20 = 76.
-        s.setY(this.assets.scaleForScreen(y + 1) - s.getHeight2());
+        s.setY(this.assets.scaleForScreen(y + 1) - s.getHeight());
         s.setCollisionInfo(new CollisionInfo(false, 2));
         s.setVelocityX(s.getVelocityX() * speed);
         s.setVelocityY(s.getVelocityY() * speed);
@@ -291,7 +291,7 @@ public class LevelLoader {
                 // filter. This call also caches the unfiltered tile.
                 final BitmapSprite origTile = this.getTileBitmap(key, null, "");
                 final Bitmap tileBitmap = BitmapUtils.createEmptyBitmap(origTile
-                        .getWidth(), origTile.getHeight2(), Bitmap.Config.RGB_565);
+                        .getWidth(), origTile.getHeight(), Bitmap.Config.RGB_565);
                 final Canvas canvas = new Canvas(tileBitmap);
                 canvas.drawBitmap((Bitmap) origTile.getImage(), 0.0f, 0.0f, paint);
                 tile = new BitmapSprite(tileBitmap);

@@ -633,7 +633,7 @@ public class LevelScreen extends GameBase {
         // paint a heads up display (HUD) showing lives, active power-ups, remaining gems and score at the upper border
         final float xwidth = this.textPaint.measureText(" x ");
         // "0" only measures one digit: the score slot is two digits wide and the gem slot three.
-        final String pointString = getString2("msg_pointsX"), trueScoreString = "0";
+        final String pointString = getString("msg_pointsX"), trueScoreString = "0";
 
         final float ptswidth = this.textPaint.measureText(pointString);
         final int heroIconWidth = this.heroIcon.getWidth(), rubyIconWidth = this.rubyIcon.getWidth(), strawberryIconWidth = this.strawberryIcon.getWidth(), cherryIconWidth = this.cherryIcon.getWidth();
@@ -656,7 +656,7 @@ public class LevelScreen extends GameBase {
         }
 
         // draw lives
-        g.drawBitmap2(this.heroIcon, 10, 30 - getDensityDpi() * 24 / 1024, null);
+        g.drawBitmap(this.heroIcon, 10, 30 - getDensityDpi() * 24 / 1024, null);
         g.drawString(" x ", 10 + heroIconWidth, 30, this.textPaint);
         g.drawString(Integer.toString(this.lives), 10 + heroIconWidth + xwidth, 30, this.textPaint);
 
@@ -666,14 +666,14 @@ public class LevelScreen extends GameBase {
 
         if (hero.isInvulnerable()) {
             this.coinPaint.setAlpha(this.alphaForTime(hero.getInvulnerableTime(), 30000));
-            g.drawBitmap2(this.strawberryIcon, left, 30 - getDensityDpi() * 24 / 1024, this.coinPaint);
+            g.drawBitmap(this.strawberryIcon, left, 30 - getDensityDpi() * 24 / 1024, this.coinPaint);
         }
         // Advances whether or not the icon was drawn, so the slots keep their positions.
         left += strawberryIconWidth;
 
         if (hero.isBoosted()) {
             this.cherryPaint.setAlpha(this.alphaForTime(hero.getBoostTime(), 20000));
-            g.drawBitmap2(this.cherryIcon, left, 30 - getDensityDpi() * 24 / 1024, this.cherryPaint);
+            g.drawBitmap(this.cherryIcon, left, 30 - getDensityDpi() * 24 / 1024, this.cherryPaint);
         }
         left += 5 + cherryIconWidth + space;
 
@@ -687,7 +687,7 @@ public class LevelScreen extends GameBase {
         }
 
         // draw remaining key token number
-        g.drawBitmap2(this.rubyIcon, left, top - getDensityDpi() * 24 / 1024, null);
+        g.drawBitmap(this.rubyIcon, left, top - getDensityDpi() * 24 / 1024, null);
         g.drawString(" x ", left + rubyIconWidth, top, this.textPaint);
         g.drawString(Integer.toString(this.level.getRemaining()), left + rubyIconWidth + xwidth, top, this.textPaint);
         left = (int) (left + (space + (rubyIconWidth + xwidth + maxNumTokens)));
@@ -708,7 +708,7 @@ public class LevelScreen extends GameBase {
 
         // draw a translucent layer over the current screen indicating that we are suspended
         g.fillRect(0, 0, w, h, shadePaint);
-        final String pausedString = getString2("msg_paused");
+        final String pausedString = getString("msg_paused");
         g.drawString(pausedString, w / 2 - this.pausePaint.measureText(pausedString) / 2, h / 2 - this.pausePaint.getTextSize() / 2, this.pausePaint);
     }
 
@@ -727,7 +727,7 @@ public class LevelScreen extends GameBase {
         // display some text
         if (this.fadeInTime >= 50 && !this.levelStarting) {
             try {
-                final String title = getString2("msg_title" + (this.levelNumber + 1)), description = getString2("msg_descr" + (this.getLevelNumber() + 1));
+                final String title = getString("msg_title" + (this.levelNumber + 1)), description = getString("msg_descr" + (this.getLevelNumber() + 1));
 
                 this.pause();
                 ((Activity) getContext()).runOnUiThread(new ErrorDialogTask(this, title, description));
@@ -757,11 +757,11 @@ public class LevelScreen extends GameBase {
 
         getSoundManager().rewind(this.levelMusic);
         g.fillRect(0, 0, w, h, blackPaint);
-        final String congratsString = getString2("msg_congratulations");
+        final String congratsString = getString("msg_congratulations");
         g.drawString(congratsString, g.getWidth() / 2 - this.titlePaint.measureText(congratsString) / 2, getDensityDpi() * 100 / 1024, this.titlePaint);
-        final String completeString = getString2("msg_levelCompleted");
+        final String completeString = getString("msg_levelCompleted");
         g.drawString(completeString, g.getWidth() / 2 - this.titlePaint.measureText(completeString) / 2, getDensityDpi() * 100 / 1024 + this.titlePaint.getTextSize(), this.titlePaint);
-        final String msg = getString2("msg_pointsX") + " x ";
+        final String msg = getString("msg_pointsX") + " x ";
         final float x1 = w / 2 - this.textPaint.measureText(msg) / 2, x2 = w / 2 - this.textPaint.measureText(Integer.toString(this.score)) / 2;
         g.drawString(msg, x1, h / 2 - getDensityDpi() * 20 / 1024, this.textPaint);
         g.drawString(Integer.toString(this.score), x2, h / 2 - getDensityDpi() * 20 / 1024 + this.textPaint.getTextSize(), this.textPaint);
@@ -801,7 +801,7 @@ public class LevelScreen extends GameBase {
             getSoundManager().play(this.gameOverMusic);
         }
         g.fillRect(0, 0, width, height, blackPaint);
-        final String gameOverString = getString2("msg_gameOver"), scoreString = getString2("msg_totalScore") + " " + (this.getScore());
+        final String gameOverString = getString("msg_gameOver"), scoreString = getString("msg_totalScore") + " " + (this.getScore());
         final float goX = width / 2 - this.gameOverPaint.measureText(gameOverString) / 2;
 
         g.drawString(gameOverString, goX, height / 3 - this.gameOverPaint.getTextSize() * 2 / 2 - getDensityDpi() * 25 / 1024, this.gameOverPaint);
@@ -809,7 +809,7 @@ public class LevelScreen extends GameBase {
 
         // inform user about ad bonus if possible
         if (this.adBonusReady && !this.adBonusShown) {
-            final String bonusString = getString2("msg_adBonus");
+            final String bonusString = getString("msg_adBonus");
 
             // Set before posting so the toast is posted once; nothing shown resets it, so at most
             // once per LevelScreen.
@@ -1015,7 +1015,7 @@ public class LevelScreen extends GameBase {
                 // -31 to 30.
                 int bottom = hero.getY() + ((this.random.nextInt(200) - 100) * getDensityDpi() / 1024);
                 // Clamped between 96 and the level height.
-                int enemyY = Math.max(96, Math.min(levelHeight, bottom + hero.getHeight2() / 2));
+                int enemyY = Math.max(96, Math.min(levelHeight, bottom + hero.getHeight() / 2));
 
                 // spawn enemy
                 this.level.addSprite(enemy);

@@ -80,7 +80,7 @@ public class LevelLoaderTest {
         // the hero stands centred on the bottom of his cell
         final Hero hero = level.getHero();
         assertEquals((48 - hero.getWidth()) / 2, hero.getX());
-        assertEquals(2 * 48, hero.getY() + hero.getHeight2());
+        assertEquals(2 * 48, hero.getY() + hero.getHeight());
 
         // loading the level again reuses the filtered background tiles
         final Map<?, ?> tiles = ReflectionHelpers.getField(ReflectionHelpers.getField(g, "levelFactory"), "imageCache");

@@ -284,7 +284,7 @@ public class LevelScreenTest {
         this.hero.setInvulnerableTime(0);
 
         final MovingBitmapSprite enemy = onHero(CharacterSprite.class);
-        enemy.setY(y + this.hero.getHeight2() - 8);
+        enemy.setY(y + this.hero.getHeight() - 8);
         frames(1);
         assertEquals(1, enemy.getZOrder());
         assertEquals(0, this.hero.getZOrder());

@@ -183,7 +183,7 @@ public class DrawCommandList implements Graphics {
     }
 
     @Override
-    public void drawBitmap2(Bitmap smb, float x, float y, Paint paint) {
+    public void drawBitmap(Bitmap smb, float x, float y, Paint paint) {
         addCommand(1, colorOf(paint),
                 x, y,
                 0, 0,
@@ -194,7 +194,7 @@ public class DrawCommandList implements Graphics {
 
     @Override
     public void drawString(String str, float x, float y, Paint paint) {
-        // Unlike drawBitmap2 and fillRect, this needs a non-null paint.
+        // Unlike drawBitmap and fillRect, this needs a non-null paint.
         addCommand(4, colorOf(paint),
                 x, y,
                 0, 0,

@@ -356,7 +356,7 @@ public class GLGraphics implements Graphics {
     }
 
     @Override
-    public void drawBitmap2(final Bitmap bitmap, final float x, final float y, final Paint paint) {
+    public void drawBitmap(final Bitmap bitmap, final float x, final float y, final Paint paint) {
         record(1, x, y, 0, 0, paint, bitmap);
     }
 

@@ -463,7 +463,7 @@ public abstract class GameBase implements Pausable, GameContext {
     }
 
     public final int getResourceId(final String n, final String t) {
-        // getIdentifier returns 0 for an unknown name; the resource lookup in getString2 then
+        // getIdentifier returns 0 for an unknown name; the resource lookup in getString then
         // throws.
         return this.activity.getResources().getIdentifier(n, t, this.activity.getPackageName());
     }
@@ -475,7 +475,7 @@ public abstract class GameBase implements Pausable, GameContext {
      * @param resName name of string resource. Given name is filled into
      * R.string.resName to get Android resource id.
      */
-    public final String getString2(final String resName) {
+    public final String getString(final String resName) {
         // was the string already read?
         String result = (String) this.stringCache.get(resName);
 

@@ -13,7 +13,7 @@ public interface Graphics {
      *
      * @param paint paint whose colour's alpha applies, may be null
      */
-    void drawBitmap2(Bitmap bitmap, float x, float y, Paint paint);
+    void drawBitmap(Bitmap bitmap, float x, float y, Paint paint);
 
     /**
      * Draw a string with its base line starting at the given position

@@ -26,7 +26,7 @@ public class MediaPlayerSound extends Sound {
 
     @Override
     public boolean isPlaying() {
-        // Stays false if the query throws, for example after stop2 has released the player.
+        // Stays false if the query throws, for example after stop has released the player.
         boolean playing = false;
 
         try {
@@ -40,7 +40,7 @@ public class MediaPlayerSound extends Sound {
     }
 
     @Override
-    public void play2(boolean repeat) {
+    public void play(boolean repeat) {
         final float volume = this.volume;
 
         // Volume is applied on every start, so a setVolume call only takes effect when the sound
@@ -51,7 +51,7 @@ public class MediaPlayerSound extends Sound {
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         // pause sound if playing
         if (this.player.isPlaying()) {
             player.pause();
@@ -60,15 +60,15 @@ public class MediaPlayerSound extends Sound {
     }
 
     @Override
-    public void rewind2() {
+    public void rewind() {
         player.seekTo(0);
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         // stop this sound
         player.stop();
-        // After release this player can't be started again. A later play2 throws, and start
+        // After release this player can't be started again. A later play throws, and start
         // swallows that.
         player.release();
     }

@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
  */
 public abstract class Sound {
     /**
-     * Default full volume. Both subclasses read this only in play2, so a change affects the next
+     * Default full volume. Both subclasses read this only in play, so a change affects the next
      * start and not a sound that is already playing.
      */
     protected float volume = 1.0f;
@@ -35,7 +35,7 @@ public abstract class Sound {
      */
     public void setVolume(float volume) {
         // No range check here. The value goes straight to MediaPlayer or SoundPool on the next
-        // play2.
+        // play.
         this.volume = volume;
     }
 
@@ -78,20 +78,20 @@ public abstract class Sound {
      * @param repeat if true, the sound will be played continuously
      *               until it is stopped
      */
-    public abstract void play2(boolean repeat);
+    public abstract void play(boolean repeat);
 
     /**
      * Pause a playing sound
      */
-    public abstract void pause2();
+    public abstract void pause();
 
     /**
      * Rewind the sound to its start
      */
-    public abstract void rewind2();
+    public abstract void rewind();
 
     /**
      * Stop this sound and release any system resources used by it
      */
-    public abstract void stop2();
+    public abstract void stop();
 }

@@ -19,7 +19,7 @@ public class SoundManager {
     private final Context context;
     /**
      * One pool is shared by every SoundPoolSound of this manager. Each sound unloads its own id in
-     * stop2.
+     * stop.
      */
     private final SoundPool soundPool;
     private final AudioManager audioManager;
@@ -222,7 +222,7 @@ public class SoundManager {
             // Unboxing null for an unknown sound, or a null sound, throws, and the catch below
             // hides it.
             if (this.channelEnabled.get((Integer) this.handleChannels.get(sound))) {
-                sound.play2(repeat);
+                sound.play(repeat);
             }
         } catch (Exception ex) {
             // ignore errors
@@ -237,7 +237,7 @@ public class SoundManager {
     public void stop(Sound sound) {
         try {
             // A null sound or a failed pause is ignored.
-            sound.pause2();
+            sound.pause();
         } catch (Exception ex) {
             // ignore errors
         }
@@ -250,7 +250,7 @@ public class SoundManager {
      */
     public void rewind(Sound sound) {
         try {
-            sound.rewind2();
+            sound.rewind();
         } catch (Exception ex) {
             // ignore errors
         }
@@ -265,7 +265,7 @@ public class SoundManager {
         if (sound != null) {
             try {
                 // The sound is removed from the map even if stopping fails.
-                sound.stop2();
+                sound.stop();
             } catch (Exception ex) {
                 // ignore errors
             }
@@ -283,7 +283,7 @@ public class SoundManager {
         // being released.
         for (Sound sound : (Set<Sound>) this.handleChannels.keySet()) {
             try {
-                sound.stop2();
+                sound.stop();
             } catch (Exception ex) {
                 // ignore errors
             }

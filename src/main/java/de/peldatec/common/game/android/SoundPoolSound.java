@@ -46,28 +46,28 @@ public class SoundPoolSound extends Sound {
     }
 
     @Override
-    public void play2(boolean repeat) {
+    public void play(boolean repeat) {
         // A loop value of -1 repeats forever and 0 plays once. Each call overwrites streamId, so
-        // pause2 and stop2 reach only the most recent stream.
+        // pause and stop reach only the most recent stream.
         final float volume = this.volume;
         // returns the stream id
         streamId = getSoundPool().play(soundId, volume, volume, 1, repeat ? -1 : 0, 1.0f);
     }
 
     @Override
-    public void pause2() {
-        // streamId is 0 until the first play2.
+    public void pause() {
+        // streamId is 0 until the first play.
         getSoundPool().pause(streamId);
     }
 
     @Override
-    public void rewind2() {
+    public void rewind() {
         // a stopped stream starts from the beginning when played again
         getSoundPool().stop(streamId);
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         getSoundPool().stop(streamId);
         // After unload, soundId no longer refers to loaded data, so this Sound can't play again.
         getSoundPool().unload(soundId);

@@ -48,7 +48,7 @@ public interface Sprite extends Drawable, Cloneable {
      *
      * @return used height of the sprite in pixels
      */
-    int getHeight2();
+    int getHeight();
 
     /**
      * Is this sprite visible?

@@ -73,7 +73,7 @@ public class SpriteGroup implements Sprite {
      */
     public synchronized void add(final Sprite element) {
         // The bounds are widened from the child's position and size at the moment it is added.
-        this.bounds.add(element.getX(), element.getY(), element.getWidth(), element.getHeight2());
+        this.bounds.add(element.getX(), element.getY(), element.getWidth(), element.getHeight());
         this.children.addElement(element);
     }
 
@@ -154,7 +154,7 @@ public class SpriteGroup implements Sprite {
      *
      * @return used height of the sprite in pixels
      */
-    public int getHeight2() {
+    public int getHeight() {
         return bounds.getHeight();
     }
 

@@ -249,7 +249,7 @@ public class CharacterSprite extends AnimatedImage {
                     if (adjy > 0) {
                         landOn(t);
                     } else {
-                        p.y = t.getY() + t.getHeight2();
+                        p.y = t.getY() + t.getHeight();
                         stopY();
                     }
                 }
@@ -277,7 +277,7 @@ public class CharacterSprite extends AnimatedImage {
     }
 
     protected void landOn(Sprite t) {
-        position.y = t.getY() - getHeight2();
+        position.y = t.getY() - getHeight();
         stopY();
     }
 

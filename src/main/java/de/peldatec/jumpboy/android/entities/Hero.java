@@ -132,10 +132,10 @@ public class Hero extends CharacterSprite {
             if (c.isIdle()) {
                 // Stomping needs a collidable target and either a boost or the hero falling from
                 // above. That means the hero's top and bottom are both above the target's.
-                if (c.isCollidable() && (isBoosted() || (getY() < c.getY() && getY() + getHeight2() < c.getY() + c.getHeight2() && getVelocityY() > 0))) {
+                if (c.isCollidable() && (isBoosted() || (getY() < c.getY() && getY() + getHeight() < c.getY() + c.getHeight() && getVelocityY() > 0))) {
                     c.setZOrder(1);
                     game.onStomp();
-                    setY(c.getY() - getHeight2());
+                    setY(c.getY() - getHeight());
 
                     if (isFastFalling()) {
                         // A stomp made while falling fast bounces the hero up even if no jump is

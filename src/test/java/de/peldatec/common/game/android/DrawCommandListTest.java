@@ -57,7 +57,7 @@ public class DrawCommandListTest {
         red.setColor(Color.RED);
         dot.eraseColor(Color.BLUE);
         d.fillRect(10, 20, 50, 60, red);
-        d.drawBitmap2(dot, 70, 80, null);
+        d.drawBitmap(dot, 70, 80, null);
         d.swapBuffers();
         d.draw(new Canvas(screen));
 

@@ -52,7 +52,7 @@ public class CollisionTest {
         for (final Class<?> type : new Class<?>[]{FixedSprite.class, BouncingSprite.class}) {
             start();
             final CharacterSprite hazard = first(type);
-            meet(hazard, this.hero.getHeight2() - 8);
+            meet(hazard, this.hero.getHeight() - 8);
             assertEquals(type.getName(), 1, this.hero.getZOrder());
             assertEquals(0, hazard.getZOrder());
         }

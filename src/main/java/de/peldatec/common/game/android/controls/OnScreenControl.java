@@ -98,6 +98,6 @@ public class OnScreenControl {
     }
 
     void draw(final Graphics g) {
-        g.drawBitmap2(this.image, this.x, this.y, this.paint);
+        g.drawBitmap(this.image, this.x, this.y, this.paint);
     }
 }

@@ -183,7 +183,7 @@ public class BitmapSprite implements Sprite {
         final int left = Math.min(x1, x2);
         final int top = Math.min(y1, y2);
         final int right = Math.max(x1, x2) + this.getWidth() - 1;
-        final int bottom = Math.max(y1, y2) + this.getHeight2() - 1;
+        final int bottom = Math.max(y1, y2) + this.getHeight() - 1;
 
         // compute the indices of the tiles to investigate for collision with this sprite
         final int startCol = Math.max(0, left / tileWidth);
@@ -220,7 +220,7 @@ public class BitmapSprite implements Sprite {
      */
     protected void drawTo(final Graphics g, final int offsetX, final int offsetY) {
         // The offsets are already relative to the viewport.
-        g.drawBitmap2(this.image, offsetX, offsetY, this.paint);
+        g.drawBitmap(this.image, offsetX, offsetY, this.paint);
     }
 
     /**
@@ -281,10 +281,10 @@ public class BitmapSprite implements Sprite {
             // compute width and height
             final int thisWidth = this.getWidth();
             final int thatWidth = s.getWidth();
-            final int thisHeight = this.getHeight2();
+            final int thisHeight = this.getHeight();
             // A margin shrinks the box on each side. A 32x32 sprite with margin 4 tests 24x24
             // starting 4 pixels in.
-            final int thatHeight = s.getHeight2();
+            final int thatHeight = s.getHeight();
 
             // first check for collisions in the bounding rectangle area
             if ((margin != 0 || otherMargin != 0) ? Rect2.intersects(x + margin,
@@ -422,7 +422,7 @@ public class BitmapSprite implements Sprite {
      *
      * @return used height of the sprite in pixels
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.height;
     }
 
