@@ -57,7 +57,7 @@ class JoystickCreator implements Runnable {
         final OnScreenControl control;
 
         if (this.index == 0) {
-            control = new OnScreenControl(this.image, this.game.controls2);
+            control = new OnScreenControl(this.image, this.game.directionMapper);
         } else {
             control = new OnScreenControl(this.image, this.game.buttonCombos[this.index - 1]);
             control.setOffset(CELLS[this.index - 1][0] * this.image.getWidth(), CELLS[this.index - 1][1] * this.image.getHeight());

@@ -19,44 +19,44 @@ import java.util.List;
  */
 public class Level extends CachedTileMap {
 
-	private final Paint paint2 = new Paint();
-	private final Rect2 transform = new Rect2();
+	private final Paint fillPaint = new Paint();
+	private final Rect2 backgroundViewPort = new Rect2();
 	private final List sprites = new ArrayList();
-    private Hero tileMap = null;
+    private Hero hero = null;
 	private int remaining = 0;
-    private float zoom = 0f;
-    private CharacterSprite listener = null;
+    private float bulletRate = 0f;
+    private CharacterSprite bullet = null;
     private CachedTileMap background = null;
 
     public Level(final int width, final int height, final int xTile, final int yTile) {
 		super(width, height, xTile, yTile);
 		
-		this.paint2.setStyle(Paint.Style.FILL);
-		this.paint2.setColor(Color.BLACK);
+		this.fillPaint.setStyle(Paint.Style.FILL);
+		this.fillPaint.setColor(Color.BLACK);
 	}
 
     public Hero getHero() {
-		return this.tileMap;
+		return this.hero;
 	}
 
-    protected void setTileMap(final Hero m) {
-		this.tileMap = m;
+    protected void setHero(final Hero hero) {
+		this.hero = hero;
 	}
 
-    public CharacterSprite getListener() {
-		return this.listener;
+    public CharacterSprite getBullet() {
+		return this.bullet;
 	}
 
-    protected void setListener(final CharacterSprite l) {
-		this.listener = l;
+    protected void setBullet(final CharacterSprite bullet) {
+		this.bullet = bullet;
 	}
 
-	public float getZoom() {
-		return this.zoom;
+	public float getBulletRate() {
+		return this.bulletRate;
 	}
 
-    protected void setZoom(final float z) {
-		this.zoom = z;
+    protected void setBulletRate(final float bulletRate) {
+		this.bulletRate = bulletRate;
 	}
 
     public void addSprite(final MovingBitmapSprite sprite) {
@@ -107,13 +107,13 @@ public class Level extends CachedTileMap {
 		final float scale;
 
 		if (this.background == null) {
-			((Graphics) g).fillRect(0, 0, width, height, this.paint2);
+			((Graphics) g).fillRect(0, 0, width, height, this.fillPaint);
 			scale = 1;
 		}
 		else if (height > this.background.getHeight() || width > this.background.getWidth()) {
 			// Only scales up, enough to cover both axes: an 800x480 view with a 400x480 background
 			// gives max(1, 2) = 2.
-			scale = Math.max((float) height / this.background.getHeight(), (float) width / this.background.getWidth()) * 1;
+			scale = Math.max((float) height / this.background.getHeight(), (float) width / this.background.getWidth());
 		}
 		else {
 			scale = 1;
@@ -124,13 +124,13 @@ public class Level extends CachedTileMap {
             final int bgX = (int) (-x *(width - this.background.getWidth() * scale) / (width - getWidth())),
                       bgY = (int) (-y * (height - this.background.getHeight() * scale) / (height - getHeight()));
 			
-			this.transform.clear();
-			this.transform.setBounds(-bgX, -bgY, width, height);
-			this.background.draw(g, this.transform);
+			this.backgroundViewPort.clear();
+			this.backgroundViewPort.setBounds(-bgX, -bgY, width, height);
+			this.background.draw(g, this.backgroundViewPort);
 		}
 		super.draw(g, viewPort);
 		// The Hero is painted after the tiles and before the sprites.
-		this.tileMap.draw(g, viewPort);
+		this.hero.draw(g, viewPort);
 		
 		final List sprites = this.getSprites();
 		

@@ -85,13 +85,13 @@ public class LevelLoader {
                     "Error while loading game resources! Try loading the app again.");
         }
         float speed = 1.0f;
-        float bullets = 1.0f;
+        float bulletFactor = 1.0f;
         // levels from the tenth on reuse the later maps with increasing speed
         if (num >= 10) {
             // Speed grows 1.5 times per block of six levels: num 10 to 15 give 1.5 and 16 to 21
             // give 2.25. Bullets grow with its square root, about 1.22 and then 1.5.
             speed = (float) Math.pow(1.5, (num - 10) / 6 + 1);
-            bullets = (float) Math.sqrt(speed);
+            bulletFactor = (float) Math.sqrt(speed);
             // Folds num into 4..9, so map5.txt to map10.txt repeat. num 10 loads map5.txt, num 15
             // loads map10.txt and num 16 loads map5.txt again.
             num = (num - 10) % 6 + 4;
@@ -102,16 +102,15 @@ public class LevelLoader {
         final BufferedReader in = new BufferedReader(new InputStreamReader(
                 this.assets.openRaw(map)), 8000);
         String line;
-        // Stays 0 unless the map has a ~bullets= line, so such a level gets a bullet count of 0.
-        float nb = 0.0f;
+        // Stays 0 unless the map has a ~bullets= line, so such a level gets a bullet rate of 0.
+        float bulletRate = 0.0f;
         while ((line = in.readLine()) != null) {
             // Every line needs at least one character, since an empty line throws here. Lines
             // starting with '~' are settings, '#' lines are comments and all others are map rows.
             switch (line.charAt(0)) {
                 case '~': {
                     if (line.startsWith("~bullets=")) {
-                        nb = Float.parseFloat(line.substring("~bullets=".length()));
-                        break;
+                        bulletRate = Float.parseFloat(line.substring("~bullets=".length()));
                     }
                     break;
                 }
@@ -131,7 +130,7 @@ public class LevelLoader {
         final int height = data.size();
         final Level level = new Level(width, height, this.assets.getTileSize(),
                 this.assets.getTileSize());
-        level.setZoom(nb *= bullets);
+        level.setBulletRate(bulletRate * bulletFactor);
         for (int y = 0; y < height; ++y) {
             final String row = data.get(y);
             for (int c = 0, length = row.length(); c < length; ++c) {
@@ -160,7 +159,7 @@ public class LevelLoader {
                             level.addSprite(s);
                         }
                     } else if (ch == '+') {
-                        level.setTileMap((Hero) this.placeSprite(this.player, c,
+                        level.setHero((Hero) this.placeSprite(this.player, c,
                                 y, speed));
                     }
                 }
@@ -172,11 +171,11 @@ public class LevelLoader {
         // cells in the map.
         final CharacterSprite bullet = (CharacterSprite) this.lookupSprite('^').clone();
         bullet.setVisible(false);
-        level.setListener(bullet);
+        level.setBullet(bullet);
         final String background = "bg" + (num + 1) + ".txt";
         final BufferedReader in2 = new BufferedReader(new InputStreamReader(
                 this.assets.openRaw(background)));
-        final Paint paint = new Paint(2);
+        final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         data.clear();
         String colorFilterID = "";
         // Background lines use the same prefixes. A ~cf= line needs 20 numbers for a 4x5
@@ -198,7 +197,6 @@ public class LevelLoader {
                         // A non-empty ID sends getTileBitmap to its filtered branch and keeps
                         // filtered tiles under cache keys apart from unfiltered ones.
                         colorFilterID = colorFilterID + Arrays.toString(cm);
-                        break;
                     }
                     break;
                 }

@@ -52,7 +52,7 @@ public class LevelScreen extends GameBase {
     /** 
      * Some colors and fonts to paint screen elements
      */
-    private static final Paint blackPaint = new Paint(), shadePaint, coinPaint, cherryPaint;
+    private static final Paint blackPaint = new Paint(), shadePaint, strawberryPaint, cherryPaint;
 
     /**
      * Image for each control slot; the order must match buttonCombos, with index 8 being the
@@ -90,9 +90,9 @@ public class LevelScreen extends GameBase {
 
         // Static and shared by all instances, and drawHud overwrites its alpha every frame; the
         // same holds for cherryPaint.
-        coinPaint = new Paint();
-        coinPaint.setStyle(Paint.Style.FILL);
-        coinPaint.setColor(Color.argb(255, 0, 0, 0));
+        strawberryPaint = new Paint();
+        strawberryPaint.setStyle(Paint.Style.FILL);
+        strawberryPaint.setColor(Color.argb(255, 0, 0, 0));
 
         cherryPaint = new Paint();
         cherryPaint.setStyle(Paint.Style.FILL);
@@ -125,7 +125,7 @@ public class LevelScreen extends GameBase {
     /**
      * The surface controls we use
      */
-    final DirectionMapper controls2 = new FourWayDirectionMapper(upButton, downButton, leftButton, rightButton);
+    final DirectionMapper directionMapper = new FourWayDirectionMapper(upButton, downButton, leftButton, rightButton);
     private LevelLoader levelFactory;
     /** the level we are currently playing */
     Level level;
@@ -154,13 +154,13 @@ public class LevelScreen extends GameBase {
     /** random number generator */
     private Random random = new Random();
     /** whether the gem hint may still be shown and whether the level was resumed after losing a life */
-    private boolean firstFrame = true, levelStarting = false;
+    private boolean gemHintPending = true, levelResumed = false;
     /** position where the hero's death occurred (needed to determine where to resume level) */
     private final PointF deathPosition = new PointF(Float.NaN, Float.NaN);
     /**
      * Passed to listeners when the game is over.
      */
-    public static final Integer ONE = 1;
+    public static final Integer GAME_OVER = 1;
 
     /**
      * Create a new instance
@@ -169,7 +169,7 @@ public class LevelScreen extends GameBase {
      * @param resolution  max. display resolution to use
      */
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    public LevelScreen(de.peldatec.common.game.android.GameActivity activity,
+    public LevelScreen(GameActivity activity,
                        int resolution) throws IOException {
         // The base class never sees more than 1024, while the field below keeps the raw value for
         // createSurface.
@@ -365,7 +365,7 @@ public class LevelScreen extends GameBase {
 
         // After a lost life this suppresses the intro dialog in drawLevelIntro; only a new game
         // shows it.
-        this.levelStarting = !newGame;
+        this.levelResumed = !newGame;
 
         // start music
         getSoundManager().start(this.levelMusic, true);
@@ -377,7 +377,7 @@ public class LevelScreen extends GameBase {
         this.fadeInTime = 0;
         this.elapsedTime = 0;
         // Lets tryFinishLevel show the gem hint once more for this load.
-        this.firstFrame = true;
+        this.gemHintPending = true;
 
         // reclaim unused memory
         System.gc();
@@ -498,16 +498,16 @@ public class LevelScreen extends GameBase {
     }
 
     // called when the hero collides with the given sprite
-    public void collideWithHero(final MovingBitmapSprite enemy) {
+    public void collideWithHero(final MovingBitmapSprite ladder) {
         final Hero hero = this.getLevel().getHero();
-        final int width = enemy.getWidth(), center = enemy.getX() + width / 2, hw = hero.getWidth(), left = hero.getX(), hc = left + hw / 2;
+        final int width = ladder.getWidth(), center = ladder.getX() + width / 2, heroWidth = hero.getWidth(), left = hero.getX(), heroCenter = left + heroWidth / 2;
 
         // hero center is within the sprite's range
-        if (hc > center - 2 * width / 3 && hc < center + 2 * width / 3) {
-            hero.setDucking(true);
-            // The stored enemy centre is read back in updateGame to re-centre the hero while
-            // attacking.
-            hero.setLastState(center);
+        if (heroCenter > center - 2 * width / 3 && heroCenter < center + 2 * width / 3) {
+            hero.setOnLadder(true);
+            // The stored ladder centre is read back in updateGame to re-centre the hero while
+            // climbing.
+            hero.setLadderCenterX(center);
         }
     }
 
@@ -559,7 +559,7 @@ public class LevelScreen extends GameBase {
      * @param p   pickup
      */
     public void onCoin(final Pickup p) {
-        this.score += (int) ((p.value) * getScoreMultiplier());
+        this.score += (int) (p.value * getScoreMultiplier());
         getSoundManager().play(this.coinSound);
     }
 
@@ -580,12 +580,12 @@ public class LevelScreen extends GameBase {
             return true;
         } else {
             // show a hint once per level
-            if (this.firstFrame) {
+            if (this.gemHintPending) {
                 // The toast has to be posted to the UI thread.
                 final GameActivity act = (GameActivity) getContext();
 
                 act.runOnUiThread(new GemToastTask(this, act));
-                this.firstFrame = false;
+                this.gemHintPending = false;
             }
 
             // no, this is not the end yet
@@ -633,14 +633,14 @@ public class LevelScreen extends GameBase {
         // paint a heads up display (HUD) showing lives, active power-ups, remaining gems and score at the upper border
         final float xwidth = this.textPaint.measureText(" x ");
         // "0" only measures one digit: the score slot is two digits wide and the gem slot three.
-        final String pointString = getString("msg_pointsX"), trueScoreString = "0";
+        final String pointString = getString("msg_pointsX"), digitString = "0";
 
         final float ptswidth = this.textPaint.measureText(pointString);
         final int heroIconWidth = this.heroIcon.getWidth(), rubyIconWidth = this.rubyIcon.getWidth(), strawberryIconWidth = this.strawberryIcon.getWidth(), cherryIconWidth = this.cherryIcon.getWidth();
-        final float truescorewidth = this.textPaint.measureText(trueScoreString), maxScoreWidth = 2 * truescorewidth, maxNumTokens = 3 * truescorewidth;
+        final float digitWidth = this.textPaint.measureText(digitString), maxScoreWidth = 2 * digitWidth, maxTokensWidth = 3 * digitWidth;
 
         // we first determine the complete width of the first row
-        float hudFirstRowWidth = heroIconWidth + xwidth + maxScoreWidth + strawberryIconWidth + 5 + cherryIconWidth, hudSecondRowWidth = rubyIconWidth + xwidth + maxNumTokens + ptswidth + xwidth + 5 * truescorewidth, hudWidth = 10 + hudFirstRowWidth + hudSecondRowWidth + 10;
+        float hudFirstRowWidth = heroIconWidth + xwidth + maxScoreWidth + strawberryIconWidth + 5 + cherryIconWidth, hudSecondRowWidth = rubyIconWidth + xwidth + maxTokensWidth + ptswidth + xwidth + 5 * digitWidth, hudWidth = 10 + hudFirstRowWidth + hudSecondRowWidth + 10;
         int space;
         int yOffset = 0;
 
@@ -665,8 +665,8 @@ public class LevelScreen extends GameBase {
         final Hero hero = this.level.getHero();
 
         if (hero.isInvulnerable()) {
-            this.coinPaint.setAlpha(this.alphaForTime(hero.getInvulnerableTime(), 30000));
-            g.drawBitmap(this.strawberryIcon, left, 30 - getDensityDpi() * 24 / 1024, this.coinPaint);
+            this.strawberryPaint.setAlpha(this.alphaForTime(hero.getInvulnerableTime(), 30000));
+            g.drawBitmap(this.strawberryIcon, left, 30 - getDensityDpi() * 24 / 1024, this.strawberryPaint);
         }
         // Advances whether or not the icon was drawn, so the slots keep their positions.
         left += strawberryIconWidth;
@@ -690,7 +690,7 @@ public class LevelScreen extends GameBase {
         g.drawBitmap(this.rubyIcon, left, top - getDensityDpi() * 24 / 1024, null);
         g.drawString(" x ", left + rubyIconWidth, top, this.textPaint);
         g.drawString(Integer.toString(this.level.getRemaining()), left + rubyIconWidth + xwidth, top, this.textPaint);
-        left = (int) (left + (space + (rubyIconWidth + xwidth + maxNumTokens)));
+        left += space + (rubyIconWidth + xwidth + maxTokensWidth);
 
         // draw score points
         g.drawString(pointString, left, top, this.textPaint);
@@ -725,7 +725,7 @@ public class LevelScreen extends GameBase {
         this.fadeInTime += this.frameDelta;
 
         // display some text
-        if (this.fadeInTime >= 50 && !this.levelStarting) {
+        if (this.fadeInTime >= 50 && !this.levelResumed) {
             try {
                 final String title = getString("msg_title" + (this.levelNumber + 1)), description = getString("msg_descr" + (this.getLevelNumber() + 1));
 
@@ -801,10 +801,10 @@ public class LevelScreen extends GameBase {
             getSoundManager().play(this.gameOverMusic);
         }
         g.fillRect(0, 0, width, height, blackPaint);
-        final String gameOverString = getString("msg_gameOver"), scoreString = getString("msg_totalScore") + " " + (this.getScore());
+        final String gameOverString = getString("msg_gameOver"), scoreString = getString("msg_totalScore") + " " + this.getScore();
         final float goX = width / 2 - this.gameOverPaint.measureText(gameOverString) / 2;
 
-        g.drawString(gameOverString, goX, height / 3 - this.gameOverPaint.getTextSize() * 2 / 2 - getDensityDpi() * 25 / 1024, this.gameOverPaint);
+        g.drawString(gameOverString, goX, height / 3 - this.gameOverPaint.getTextSize() - getDensityDpi() * 25 / 1024, this.gameOverPaint);
         g.drawString(scoreString, width / 2 - this.smallTextPaint.measureText(scoreString) / 2, height / 3, this.smallTextPaint);
 
         // inform user about ad bonus if possible
@@ -841,9 +841,9 @@ public class LevelScreen extends GameBase {
     public void setGameOver(boolean gameOver) {
         this.gameOver = gameOver;
 
-        // Listeners get ONE on every call with true, not just on the first.
+        // Listeners get GAME_OVER on every call with true, not just on the first.
         if (gameOver) {
-            notifyListeners(ONE);
+            notifyListeners(GAME_OVER);
         }
     }
 
@@ -874,21 +874,21 @@ public class LevelScreen extends GameBase {
     @Override
     public void handleSensor(SensorEvent event) {
         // tilt device to use the control buttons
-        float f = -event.values[1] / 180;
-        // f is -values[1]/180, with a dead zone of ±0.03 (5.4 units) and up added beyond ±0.06
+        float tilt = -event.values[1] / 180;
+        // tilt is -values[1]/180, with a dead zone of ±0.03 (5.4 units) and up added beyond ±0.06
         // (10.8 units). values[1] of -9 gives 0.05, right only; -12 gives 0.067, right plus up.
-        if (f < -0.03f) {
+        if (tilt < -0.03f) {
             leftButton.press();
             rightButton.release();
-            if (f < -0.06f) {
+            if (tilt < -0.06f) {
                 upButton.press();
             } else {
                 upButton.release();
             }
-        } else if (f > 0.03f) {
+        } else if (tilt > 0.03f) {
             leftButton.release();
             rightButton.press();
-            if (f > 0.06f) {
+            if (tilt > 0.06f) {
                 upButton.press();
             } else {
                 upButton.release();
@@ -906,43 +906,43 @@ public class LevelScreen extends GameBase {
 
         // Input is applied only in this state and never after level completion.
         if (hero.isIdle() && !isLevelComplete()) {
-            // only climb when we can
-            if (!this.duckButton.isPressed() || hero.isAttacking()) {
-                hero.setClimbing(false);
+            // duck only when not climbing
+            if (!this.duckButton.isPressed() || hero.isClimbing()) {
+                hero.setDucking(false);
             } else {
-                hero.setClimbing(true);
+                hero.setDucking(true);
             }
 
             // ensure a normal jump when the jump button is pressed
             if (this.jumpButton.isPressed() && !hero.isFastFalling()) {
-                // A sliding hero still jumps, without the sound.
-                if (!hero.isSliding()) {
+                // A hero in the air still jumps, without the sound.
+                if (!hero.isJumping()) {
                     getSoundManager().play(this.jumpSound);
                 }
                 hero.jump(false);
-                hero.setAttacking(false);
+                hero.setClimbing(false);
             }
 
-            // update the attacking state depending on the pressed buttons
-            if (hero.isDucking() && (this.upButton.isPressed() || this.downButton.isPressed() && !hero.hasLanded() || hero.isSliding() && !this.jumpButton.isPressed())) {
-                // Since && binds tighter than ||, this attacks when ducking and either up is
-                // pressed, or down is pressed while not landed, or the hero slides without jump.
-                // The x snap then centres the hero on the enemy centre stored by collideWithHero.
-                hero.setAttacking(true);
+            // update the climbing state depending on the pressed buttons
+            if (hero.isOnLadder() && (this.upButton.isPressed() || this.downButton.isPressed() && !hero.hasLanded() || hero.isJumping() && !this.jumpButton.isPressed())) {
+                // Since && binds tighter than ||, this climbs when on a ladder and either up is
+                // pressed, or down is pressed while not landed, or the hero is in the air without jump.
+                // The x snap then centres the hero on the ladder centre stored by collideWithHero.
+                hero.setClimbing(true);
                 // correct hero x-position
-                hero.setX(hero.getLastState() - hero.getWidth() / 2);
-            } else if (!hero.isDucking() || hero.hasLanded() && (this.leftButton.isPressed() || this.rightButton.isPressed())) {
-                // Reads as not ducking, or landed with left or right pressed.
-                hero.setAttacking(false);
+                hero.setX(hero.getLadderCenterX() - hero.getWidth() / 2);
+            } else if (!hero.isOnLadder() || hero.hasLanded() && (this.leftButton.isPressed() || this.rightButton.isPressed())) {
+                // Reads as not on a ladder, or landed with left or right pressed.
+                hero.setClimbing(false);
             }
 
             // determine horizontal and vertical movement
-            float dx = hero.isAttacking() ? 0 : (this.leftButton.isPressed() ? -0.5f : (this.rightButton.isPressed() ? 0.5f : 0)), dy = hero.isAttacking() ? (this.upButton.isPressed() ? -0.2f : (this.downButton.isPressed() ? 0.25f : 0)) : 0;
+            float dx = hero.isClimbing() ? 0 : (this.leftButton.isPressed() ? -0.5f : (this.rightButton.isPressed() ? 0.5f : 0)), dy = hero.isClimbing() ? (this.upButton.isPressed() ? -0.2f : (this.downButton.isPressed() ? 0.25f : 0)) : 0;
 
             // adjust velocity of hero
             hero.setVelocityX(dx * getDensityScale());
-            // Vertical velocity is set only while ducking; horizontal is zero while attacking.
-            if (hero.isDucking()) {
+            // Vertical velocity is set only while on a ladder; horizontal is zero while climbing.
+            if (hero.isOnLadder()) {
                 hero.setVelocityY(dy * getDensityScale());
             }
         }
@@ -991,7 +991,7 @@ public class LevelScreen extends GameBase {
 
                     // remove dead enemies
                     if (animation instanceof CharacterSprite && ((CharacterSprite) animation).getZOrder() == 2) {
-                        ((MovingBitmapSprite) animations.get(i)).setVisible(false);
+                        animation.setVisible(false);
                         animations.remove(i);
                         --i;
                         --length;
@@ -1004,13 +1004,13 @@ public class LevelScreen extends GameBase {
             }
 
             // spawn an enemy
-            final CharacterSprite enemy = this.level.getListener();
+            final CharacterSprite enemy = this.level.getBullet();
 
             // Spawns only after 150 units (about 5 s) and while the enemy is inactive. The chance
             // per frame is spawnRate times the frame time: rate 0.5 at 33 ms gives about 1.65%.
-            if (this.elapsedTime > 150 && !enemy.isMoving() && this.random.nextFloat() < (this.level.getZoom() * elapsedTimeMs) / 1000f) {
-                final boolean onScreen = this.random.nextBoolean();
-                final int enemyWidth = enemy.getWidth(), enemyX = (onScreen ? 0 : this.level.getWidth() - enemyWidth), enemyX2 = onScreen ? 1 : -1, levelHeight = this.level.getHeight();
+            if (this.elapsedTime > 150 && !enemy.isMoving() && this.random.nextFloat() < (this.level.getBulletRate() * elapsedTimeMs) / 1000f) {
+                final boolean fromLeft = this.random.nextBoolean();
+                final int enemyWidth = enemy.getWidth(), enemyX = (fromLeft ? 0 : this.level.getWidth() - enemyWidth), direction = fromLeft ? 1 : -1, levelHeight = this.level.getHeight();
                 // The random offset runs from -100 to 99, scaled by dpi over 1024: at 320 dpi from
                 // -31 to 30.
                 int bottom = hero.getY() + ((this.random.nextInt(200) - 100) * getDensityDpi() / 1024);
@@ -1019,12 +1019,12 @@ public class LevelScreen extends GameBase {
 
                 // spawn enemy
                 this.level.addSprite(enemy);
-                // With onScreen true the enemy starts at x 0 moving right, otherwise at the right
+                // With fromLeft true the enemy starts at x 0 moving right, otherwise at the right
                 // edge moving left.
                 enemy.setPosition(enemyX, enemyY);
                 enemy.setVisible(true);
                 enemy.setMoving(true);
-                enemy.setVelocityX(enemyX2 * 0.5f * getDensityScale());
+                enemy.setVelocityX(direction * 0.5f * getDensityScale());
                 enemy.setVelocityY(0);
                 enemy.setZOrder(0);
                 getSoundManager().play(this.psikSound);
@@ -1093,9 +1093,9 @@ public class LevelScreen extends GameBase {
     protected Paints createSurface(Context context) {
         Paints view;
 
-        // SDK 9 is GINGERBREAD, matching @TargetApi. The scale is resolution over 1024, never
+        // The check matches @TargetApi. The scale is resolution over 1024, never
         // below 1: 2048 gives 2.0.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             view = new GameGLView(this, context, this, Math.max(this.resolution, 1024) / 1024f);
         } else {
             view = new Game2DView(this, context, this, Math.max(this.resolution, 1024) / 1024f);

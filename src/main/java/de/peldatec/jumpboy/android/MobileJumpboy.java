@@ -76,7 +76,7 @@ public class MobileJumpboy extends GameServiceActivity {
         // Ids 103 and 102 must match onPrepareOptionsMenu and onOptionsItemSelected; order 1 and
         // 54 place tutorial first and achievements late.
         menu.add(Menu.NONE, 103, 1, getResourceString("menu_tutorial")).setIcon(getResourceId("menu_tutorial", "drawable"));
-        menu.add(Menu.NONE, 102, 54, getResourceString("menu_achievements")).setIcon(getResourceId("menu_achievement", "drawable"));;
+        menu.add(Menu.NONE, 102, 54, getResourceString("menu_achievements")).setIcon(getResourceId("menu_achievement", "drawable"));
         
         return created;
     }
@@ -87,8 +87,8 @@ public class MobileJumpboy extends GameServiceActivity {
         // Both flags exclude game over, so after game over the start and tutorial items show
         // again.
         final boolean prepared = super.onPrepareOptionsMenu(menu),
-                      running = g != null ? g.isRunning() && !g.isGameOver() : false,
-                      paused = g != null ? g.isPaused() && !g.isGameOver() : false;
+                      running = g != null && g.isRunning() && !g.isGameOver(),
+                      paused = g != null && g.isPaused() && !g.isGameOver();
         
         menu.findItem(1).setVisible(!running && !paused);
         menu.findItem(103).setVisible(!running && !paused);
@@ -196,7 +196,7 @@ public class MobileJumpboy extends GameServiceActivity {
     private boolean isLowMemoryDevice() {
         // totalMemory is the current heap size, not the maximum, so the answer can change as the
         // heap grows; the limit is 40,000,000 bytes.
-        return Build.VERSION.SDK_INT < 11 || Runtime.getRuntime().totalMemory() < 40000000;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || Runtime.getRuntime().totalMemory() < 40000000;
     }
 	
 	protected boolean isAdClicked() {
@@ -224,10 +224,9 @@ public class MobileJumpboy extends GameServiceActivity {
             for (int i = 0; i < 6; ++i) {
                 levels.add(getResourceString("msg_level") + " " + Integer.toString(i + 1));
             }
-            final MenuItemClickListener l = new MenuItemClickListener(this);
 
             builder.setTitle(getResourceString("title_selectLevel"));
-            builder.setItems(levels.toArray(new String[levels.size()]), l);
+            builder.setItems(levels.toArray(new String[levels.size()]), new MenuItemClickListener(this));
             builder.show();
         }
         else {
@@ -307,7 +306,7 @@ public class MobileJumpboy extends GameServiceActivity {
             layout.addView(innerLayoutA, 1);
             layout.removeViewAt(2);
 
-            if (isOldDevice(this)) {
+            if (needsMenuButton(this)) {
                 // The next child now at 2 is replaced by menuButton; menuButton is used only on
                 // this path.
                 layout.removeViewAt(2);
@@ -316,9 +315,9 @@ public class MobileJumpboy extends GameServiceActivity {
         }
     }
 
-    static public boolean isOldDevice(final Context context) {
+    static public boolean needsMenuButton(final Context context) {
         // True only on API 11 or later when the device has no permanent menu key.
-        return Build.VERSION.SDK_INT >= 11 && !DeviceFeatures.hasPermanentMenuKey(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !DeviceFeatures.hasPermanentMenuKey(context);
     }
 
 	protected void applySettings(final LevelScreen g) {
@@ -379,11 +378,11 @@ public class MobileJumpboy extends GameServiceActivity {
     @Override
     protected GameBase createGame() {
 		try {
-			final int maxExtend = Math.min(this.gameView.getHeight(), this.gameView.getWidth());
+			final int minExtent = Math.min(this.gameView.getHeight(), this.gameView.getWidth());
 			
             // Falls back to the display height before layout (extent 0). Example: 720 px gives
             // 1024; 480 px gives 491520/720 = 682.
-            final int size = (maxExtend == 0 ? this.getResources().getDisplayMetrics().heightPixels : maxExtend)*1024/720*48/48;
+            final int size = (minExtent == 0 ? this.getResources().getDisplayMetrics().heightPixels : minExtent)*1024/720;
             final LevelScreen g = new LevelScreen(this, size);
 			
 			g.addListener(new ScoreSubmitListener(this, g));

@@ -26,10 +26,10 @@ public class PreferencesDialog extends PreferenceActivityExt {
         final String prefix = this.getClass().getPackage().getName();
         final boolean isFullVersion = this.getIntent().getBooleanExtra(prefix + ".isFullVersion", true);
 
-        if (Build.VERSION.SDK_INT < 5) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             // ButtonsType choices "2" and "3" are removed below API 5.
-            removeChoice("ButtonsType", Integer.toString(2));
-            removeChoice("ButtonsType", Integer.toString(3));
+            removeChoice("ButtonsType", "2");
+            removeChoice("ButtonsType", "3");
         }
         // Disabled when the device has no orientation sensor.
         if (((SensorManager) getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ORIENTATION) == null) {

@@ -30,8 +30,8 @@ class ScoreSubmitListener implements GameEventListener {
 
     @Override
     public void onStartWith(final GameBase source, final Object data) {
-        // the game sends ONE at game over, on every frame until it stops
-        if (LevelScreen.ONE.equals(data) && !this.submitted) {
+        // the game sends GAME_OVER at game over, on every frame until it stops
+        if (LevelScreen.GAME_OVER.equals(data) && !this.submitted) {
             this.submitted = true;
 
             final SharedPreferences prefs = this.activity.getAppPreferences();

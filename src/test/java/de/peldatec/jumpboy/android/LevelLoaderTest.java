@@ -70,7 +70,7 @@ public class LevelLoaderTest {
         // comments and settings are no rows; the longest row gives the width
         assertEquals(8 * 48, level.getWidth());
         assertEquals(3 * 48, level.getHeight());
-        assertEquals(0.5f, level.getZoom(), 0f);
+        assertEquals(0.5f, level.getBulletRate(), 0f);
         assertNotNull(level.getTile(2, 0));
         assertNull(level.getTile(0, 0));
         assertNull(level.getTile(3, 0));
@@ -91,7 +91,7 @@ public class LevelLoaderTest {
         // without ~bullets= no bullet comes
         final LevelScreen plain = screen("+*\nAA\n", BG, false);
         plain.resetLevel(0, 3);
-        assertEquals(0f, plain.getLevel().getZoom(), 0f);
+        assertEquals(0f, plain.getLevel().getBulletRate(), 0f);
     }
 
     @Test

@@ -138,7 +138,7 @@ public class LevelScreenTest {
         assertEquals(y, this.hero.getY());
         this.g.handleKeyDown(KeyEvent.KEYCODE_BUTTON_A, null);
         frames(1);
-        assertTrue(this.hero.isClimbing());
+        assertTrue(this.hero.isDucking());
     }
 
     @Test
@@ -305,7 +305,7 @@ public class LevelScreenTest {
     @Test
     public void hiddenBulletSpawnsAsAFlyingEnemy() throws Exception {
         start(9, 3);
-        final CharacterSprite bullet = this.g.getLevel().getListener();
+        final CharacterSprite bullet = this.g.getLevel().getBullet();
         this.g.renderGame(4900);
         assertFalse(this.g.getLevel().getSprites().contains(bullet));
         // after 5 s, at 0.4 spawns per second, a frame of 6 s spawns it for certain
@@ -319,7 +319,7 @@ public class LevelScreenTest {
         reset(0, 3);
         this.g.renderGame(6000);
         this.g.renderGame(6000);
-        assertFalse(this.g.getLevel().getSprites().contains(this.g.getLevel().getListener()));
+        assertFalse(this.g.getLevel().getSprites().contains(this.g.getLevel().getBullet()));
     }
 
     @Test
@@ -338,18 +338,18 @@ public class LevelScreenTest {
         frames(20);
         assertTrue(this.g.isGameOver());
         assertSame(level, this.g.getLevel());
-        assertTrue(told.contains(LevelScreen.ONE));
+        assertTrue(told.contains(LevelScreen.GAME_OVER));
     }
 
     @Test
     public void levelsFromTenOnComeBackFaster() throws Exception {
         start(4, 3);
-        final float speed = first(CharacterSprite.class).getVelocityX(), bullets = this.g.getLevel().getZoom();
+        final float speed = first(CharacterSprite.class).getVelocityX(), bullets = this.g.getLevel().getBulletRate();
         final int width = this.g.getLevel().getWidth();
         reset(10, 3);
         assertEquals(width, this.g.getLevel().getWidth());
         assertEquals(1.5f * speed, first(CharacterSprite.class).getVelocityX(), 1e-6f);
-        assertEquals((float) Math.sqrt(1.5) * bullets, this.g.getLevel().getZoom(), 1e-6f);
+        assertEquals((float) Math.sqrt(1.5) * bullets, this.g.getLevel().getBulletRate(), 1e-6f);
         reset(16, 3);
         assertEquals(width, this.g.getLevel().getWidth());
         assertEquals(2.25f * speed, first(CharacterSprite.class).getVelocityX(), 1e-6f);

@@ -188,7 +188,7 @@ public class CharacterSprite extends AnimatedImage {
                 return;
             }
             // Moves longer than a quarter tile are retried in smaller steps when hitting something
-            final int fast = step > ((minSize >> 2) + 1) ? 1 : 0;
+            final boolean fast = step > ((minSize >> 2) + 1);
 
             // The right limit keeps the whole sprite inside the level. Falling 500 pixels below
             // the level bottom means death.
@@ -198,7 +198,7 @@ public class CharacterSprite extends AnimatedImage {
             p.x = adjx + getPreciseX();
             p.y = getPreciseY() + adjy;
             if (p.x < 0 || p.x >= maxX || p.y < 0 || p.y >= maxY) {
-                if (fast != 0) {
+                if (fast) {
                     // Test again in smaller steps
                     final long steps = (long) Math.ceil(step / ((minSize >> 2) + 1));
                     final long subElapsed = elapsed / steps;
@@ -221,7 +221,7 @@ public class CharacterSprite extends AnimatedImage {
             }
             // Check if we hit a wall and adjust velocity and position accordingly
             if (findCollidingTile(level, getX(), getY(), (int) p.x, (int) p.y) != null) {
-                if (fast != 0) {
+                if (fast) {
                     // Test again in smaller steps
                     final long steps = (long) Math.ceil(step / ((minSize >> 2) + 1));
                     final long subElapsed = elapsed / steps;
@@ -320,8 +320,7 @@ public class CharacterSprite extends AnimatedImage {
         // bottom stays put. The new row starts at its first frame and isn't advanced this tick.
         if (prev != now) {
             final WeightedCycle nc = frames[now];
-            final PointF p = position;
-            p.y += ((Bitmap) pc.current()).getHeight() - ((Bitmap) nc.current()).getHeight();
+            position.y += ((Bitmap) pc.current()).getHeight() - ((Bitmap) nc.current()).getHeight();
             setFrameIndex(now);
             nc.reset();
         } else {

@@ -10,7 +10,7 @@ public class Flag extends InteractiveSprite {
 	}
 
     @Override
-    public void copyTo(LevelScreen game) {
+    public void onHeroContact(LevelScreen game) {
         // Grants invincibility, then leaves the level.
         game.onInvincibility();
         game.getLevel().removeSprite(this);

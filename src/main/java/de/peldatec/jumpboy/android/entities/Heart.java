@@ -10,7 +10,7 @@ public class Heart extends InteractiveSprite {
 	}
 
     @Override
-    public void copyTo(LevelScreen game) {
+    public void onHeroContact(LevelScreen game) {
         // Grants a speed boost, then leaves the level.
         game.onSpeedBoost();
         game.getLevel().removeSprite(this);

@@ -2,7 +2,6 @@ package de.peldatec.jumpboy.android.entities;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.graphics.PointF;
 
 import de.peldatec.common.game.android.GameBase;
 import de.peldatec.common.game.sprite.Element;
@@ -93,10 +92,10 @@ public class Hero extends CharacterSprite {
 
     @Override
     public void stopY() {
-        // Only stopping a downward move, i.e. landing, re-arms the jump and ends sliding.
+        // Only stopping a downward move, i.e. landing, re-arms the jump and ends the jump.
         if (getVelocityY() > 0) {
             jumpReady = true;
-            setSliding(false);
+            setJumping(false);
         }
         setVelocityY(0);
     }
@@ -107,8 +106,8 @@ public class Hero extends CharacterSprite {
     private final List candidates = new ArrayList();
 
     private List findOverlappingObjects() {
-        // Ducking is cleared on every scan.
-        this.ducking = false;
+        // Being on a ladder is cleared on every scan.
+        this.onLadder = false;
         final List sprites = this.game.getLevel().getSprites();
         candidates.clear();
         final int s = sprites.size();
@@ -126,7 +125,7 @@ public class Hero extends CharacterSprite {
 
     private void interact(Element b) {
         if (b instanceof InteractiveSprite) {
-            ((InteractiveSprite) b).copyTo(this.game);
+            ((InteractiveSprite) b).onHeroContact(this.game);
         } else if (b instanceof CharacterSprite) {
             CharacterSprite c = (CharacterSprite) b;
             if (c.isIdle()) {
@@ -183,8 +182,8 @@ public class Hero extends CharacterSprite {
         final float vx = getVelocityX(), vy = getVelocityY();
         // With no horizontal velocity the hero keeps facing its last direction.
         this.facingRight = vx < 0 ? false : (vx > 0 ? true : this.facingRight);
-        if (vy < 0 && !this.isAttacking()) {
-            setSliding(true);
+        if (vy < 0 && !this.isClimbing()) {
+            setJumping(true);
         }
         switch (getZOrder()) {
             case 1:
@@ -194,21 +193,21 @@ public class Hero extends CharacterSprite {
                 // Indices are 2 × FRAME_TABLE row, plus 1 for the mirrored copy when facing right.
                 // For example, 5 is row 2 mirrored.
                 if (this.facingRight) {
-                    if (isAttacking()) {
+                    if (isClimbing()) {
                         now = vy != 0 ? 11 : 9;
-                    } else if (isSliding()) {
+                    } else if (isJumping()) {
                         now = 7;
-                    } else if (isClimbing()) {
+                    } else if (isDucking()) {
                         now = 13;
                     } else {
                         now = vx > 0 ? 5 : 1;
                     }
                 } else {
-                    if (isAttacking()) {
+                    if (isClimbing()) {
                         now = vy != 0 ? 10 : 8;
-                    } else if (isSliding()) {
+                    } else if (isJumping()) {
                         now = 6;
-                    } else if (isClimbing()) {
+                    } else if (isDucking()) {
                         now = 12;
                     } else {
                         now = vx < 0 ? 4 : 0;
@@ -219,8 +218,7 @@ public class Hero extends CharacterSprite {
 
         if (prev != now) {
             final WeightedCycle nc = frames[now];
-            final PointF p = position;
-            p.y += ((Bitmap) pc.current()).getHeight() - ((Bitmap) nc.current()).getHeight();
+            position.y += ((Bitmap) pc.current()).getHeight() - ((Bitmap) nc.current()).getHeight();
             setFrameIndex(now);
             nc.reset();
         } else {
@@ -240,36 +238,36 @@ public class Hero extends CharacterSprite {
         }
     }
 
-    private boolean attacking = false;
-    private boolean sliding = false;
-    private boolean ducking = false;
-    private boolean climbing;
+    private boolean climbing = false;
+    private boolean jumping = false;
+    private boolean onLadder = false;
+    private boolean ducking;
     private boolean landed = false;
 
-    private int lastState = -1;
+    private int ladderCenterX = -1;
 
-    public final boolean isAttacking() {
-        return attacking;
+    public final boolean isClimbing() {
+        return climbing;
+    }
+
+    public final boolean isOnLadder() {
+        return onLadder;
+    }
+
+    public final int getLadderCenterX() {
+        return ladderCenterX;
     }
 
     public final boolean isDucking() {
         return ducking;
     }
 
-    public final int getLastState() {
-        return lastState;
-    }
-
-    public final boolean isClimbing() {
-        return climbing;
-    }
-
     public final boolean hasLanded() {
         return landed;
     }
 
-    public final boolean isSliding() {
-        return sliding;
+    public final boolean isJumping() {
+        return jumping;
     }
 
     private boolean jumpReady;
@@ -283,34 +281,34 @@ public class Hero extends CharacterSprite {
         return boostTime;
     }
 
-    public final void setAttacking(boolean attacking) {
-        this.attacking = attacking;
+    public final void setClimbing(boolean climbing) {
+        this.climbing = climbing;
+    }
+
+    public final void setOnLadder(boolean onLadder) {
+        this.onLadder = onLadder;
+    }
+
+    public final void setLadderCenterX(int ladderCenterX) {
+        this.ladderCenterX = ladderCenterX;
     }
 
     public final void setDucking(boolean ducking) {
         this.ducking = ducking;
     }
 
-    public final void setLastState(int lastState) {
-        this.lastState = lastState;
+    public final void setJumping(boolean jumping) {
+        this.jumping = jumping;
     }
 
-    public final void setClimbing(boolean climbing) {
-        this.climbing = climbing;
-    }
-
-    public final void setSliding(boolean sliding) {
-        this.sliding = sliding;
-    }
-
-    public void jump(final boolean hack) {
-        if (jumpReady || hack) {
+    public void jump(final boolean force) {
+        if (jumpReady || force) {
             jumpReady = false;
             // Negative velocity is upward. Example: density 2 gives -1.52, or -2.28 while
             // invulnerable.
             float jump = game.getDensityScale() * -0.76f;
             setVelocityY(jump * (isInvulnerable() ? 1.5f : 1f));
-            setSliding(true);
+            setJumping(true);
         }
     }
 
@@ -335,14 +333,13 @@ public class Hero extends CharacterSprite {
 
     @Override
     public boolean isFloating() {
-        return isDucking();
+        return isOnLadder();
     }
 
     @Override
     public void update(long elapsed) {
-        boolean wasLanded = this.landed;
         // landed survives only while not moving up; landOn sets it again during this update.
-        this.landed = (getVelocityY() >= 0) & wasLanded;
+        this.landed = getVelocityY() >= 0 && this.landed;
 
         super.update(elapsed);
 

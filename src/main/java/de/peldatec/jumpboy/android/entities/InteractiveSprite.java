@@ -36,5 +36,5 @@ public abstract class InteractiveSprite extends AnimatedImage {
      *
      * @param game the running game
      */
-    public abstract void copyTo(LevelScreen game);
+    public abstract void onHeroContact(LevelScreen game);
 }

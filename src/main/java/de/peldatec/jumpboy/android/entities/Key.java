@@ -10,7 +10,7 @@ public class Key extends InteractiveSprite {
 	}
 
     @Override
-    public void copyTo(LevelScreen game) {
+    public void onHeroContact(LevelScreen game) {
         // Grants an extra life, then leaves the level.
         game.onExtraLife();
         game.getLevel().removeSprite(this);

@@ -28,7 +28,7 @@ public class Pickup extends InteractiveSprite {
     }
 
     @Override
-    public void copyTo(LevelScreen game) {
+    public void onHeroContact(LevelScreen game) {
         // The game handles the pickup first, then it leaves the level.
         game.onCoin(this);
         game.getLevel().removeSprite(this);

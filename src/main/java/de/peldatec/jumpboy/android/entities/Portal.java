@@ -10,7 +10,7 @@ public class Portal extends InteractiveSprite {
 	}
 
     @Override
-    public void copyTo(LevelScreen game) {
+    public void onHeroContact(LevelScreen game) {
         // A portal is never removed on contact.
         game.collideWithHero(this);
     }

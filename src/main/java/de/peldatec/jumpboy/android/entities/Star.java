@@ -10,7 +10,7 @@ public class Star extends InteractiveSprite {
 	}
 
     @Override
-    public void copyTo(LevelScreen game) {
+    public void onHeroContact(LevelScreen game) {
         // Triggers onTransform, then leaves the level.
         game.onTransform();
         game.getLevel().removeSprite(this);

@@ -10,7 +10,7 @@ public class TimedPickup extends InteractiveSprite {
 	}
 
     @Override
-    public void copyTo(LevelScreen game) {
+    public void onHeroContact(LevelScreen game) {
         // This stays in the level unless the level can be finished.
         if (game.tryFinishLevel()) {
             game.getLevel().removeSprite(this);

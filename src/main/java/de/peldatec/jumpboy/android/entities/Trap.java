@@ -13,7 +13,7 @@ public class Trap extends InteractiveSprite {
     }
 
     @Override
-    public void copyTo(LevelScreen game) {
+    public void onHeroContact(LevelScreen game) {
         // The trap stays in the level unless onCollectPoint returns true.
         if (game.onCollectPoint(this)) {
             game.getLevel().removeSprite(this);

@@ -22,7 +22,7 @@ class AdMobListener extends AdListener {
     @Override
     public void onAdLeftApplication() {
         // Leaving the app through an ad is tracked as a click with value 1, like MoPub clicks.
-        AnalyticsTracker.getInstance(this.game.getApplication()).trackEvent("AdClicked", "AdMob", null, Long.valueOf(1L));
+        AnalyticsTracker.getInstance(this.game.getApplication()).trackEvent("AdClicked", "AdMob", null, 1L);
         this.game.setAdClicked(true);
     }
 }

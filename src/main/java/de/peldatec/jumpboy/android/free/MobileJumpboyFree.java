@@ -40,13 +40,13 @@ public class MobileJumpboyFree extends MobileJumpboy implements OnAdClickedListe
 
             // The Google ad unit and its listener are set only on SDK 9 or later, after MoPub ads
             // are already loading.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 this.adManager.setGoogleAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
                 this.adManager.setAdListener(new AdMobListener(this));
             }
             // DirectTap is started only on SDK 8 or later, the same threshold finish() uses for
             // showing its finish screen.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 startDirectTap();
             }
             AnalyticsTracker.getInstance(getApplication()).trackScreen(getClass().getSimpleName());
@@ -80,7 +80,7 @@ public class MobileJumpboyFree extends MobileJumpboy implements OnAdClickedListe
                 // Runs before either branch, so the game is prepared for quitting whether or not
                 // the finish screen can be shown.
                 prepareFinish();
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     showFinishScreen();
                 } else {
                     // Below SDK 8 DirectTap was never started, so quit at once.
@@ -185,7 +185,7 @@ public class MobileJumpboyFree extends MobileJumpboy implements OnAdClickedListe
 
     @Override
     public void OnAdClicked(final MoPubView mopubView) {
-        AnalyticsTracker.getInstance(getApplication()).trackEvent("AdClicked", "MoPub", null, Long.valueOf(1L));
+        AnalyticsTracker.getInstance(getApplication()).trackEvent("AdClicked", "MoPub", null, 1L);
         setAdClicked(true);
     }
 
