@@ -328,11 +328,11 @@ public class MobileJumpboy extends GameServiceActivity {
         g.getSoundManager().setChannelEnabled(0, soundActive);
         g.getSoundManager().setChannelEnabled(1, musicActive);
 		
-        g.setSuspended(this.getAppPreferences().getBoolean("OrientationSensorActive", false));
+        g.setOrientationSensorActive(this.getAppPreferences().getBoolean("OrientationSensorActive", false));
 		
-        // While suspended by the user, buttons type 0 is forced and the control layout is not
+        // While the user steers by tilt, buttons type 0 is forced and the control layout is not
         // rebuilt.
-        if (!this.isSuspendedByUser()) {
+        if (!this.isOrientationSensorActive()) {
             this.setButtonsType(this.getAppPreferences().getInt("ButtonsType", this.getDefaultButtonsType()));
             // ButtonsSize is a percentage: the default 125 gives scale 1.25f.
             g.setScale(this.getAppPreferences().getInt("ButtonsSize", 125) / 100.0f);
@@ -352,7 +352,7 @@ public class MobileJumpboy extends GameServiceActivity {
     /**
      * The user steers by tilting the device and needs no on-screen buttons
      */
-    private boolean isSuspendedByUser() {
+    private boolean isOrientationSensorActive() {
         return this.getAppPreferences().getBoolean("OrientationSensorActive", false);
     }
 

@@ -224,7 +224,7 @@ public class MobileJumpboyTest {
         shadowOf(a).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertFalse(channels.get(0));
         assertTrue(channels.get(1));
-        assertFalse(game.isSuspended());
+        assertFalse(game.isOrientationSensorActive());
         assertEquals(2, a.getControlLayout());
         assertEquals(1.5f, game.getScale(), 0);
 
@@ -233,7 +233,7 @@ public class MobileJumpboyTest {
         ((CheckBoxPreference) settings.findPreference("OrientationSensorActive")).setChecked(true);
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         assertFalse(channels.get(1));
-        assertTrue(game.isSuspended());
+        assertTrue(game.isOrientationSensorActive());
         assertEquals(0, a.getControlLayout());
     }
 

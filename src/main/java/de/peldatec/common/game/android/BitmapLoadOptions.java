@@ -42,6 +42,6 @@ class BitmapLoadOptions {
      */
     public BitmapLoadOptions() {
         // ARGB_4444 is chosen below API 11 to save memory; later versions use ARGB_8888.
-        this(Build.VERSION.SDK_INT >= 11 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444);
+        this(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444);
     }
 }

@@ -66,16 +66,16 @@ public class BitmapUtils {
      */
     public static long[] getCachedRowMasks(Bitmap bitmap, int pixelsPerBitLog, LongKeyCache cache) {
         // get the CRC to later find the element in the cache, with the mask level above its 32 bits
-        final long crc = computeCrc(bitmap) | ((long) pixelsPerBitLog << 32);
+        final long cacheKey = computeCrc(bitmap) | ((long) pixelsPerBitLog << 32);
         // still not generated?
-        long[] rowMasks = (long[]) cache.get(crc);
+        long[] rowMasks = (long[]) cache.get(cacheKey);
 
         // then compute the masks now
         if (rowMasks == null) {
             // generate the masks
             rowMasks = computeRowMasks(bitmap, pixelsPerBitLog);
             // cache the retrieved masks
-            cache.put(crc, rowMasks);
+            cache.put(cacheKey, rowMasks);
         }
 
         // The cache key is the pixel CRC and pixelsPerBitLog, so each level has its own entry.
@@ -110,20 +110,20 @@ public class BitmapUtils {
 
         for (int y = 0, height = bitmap.getHeight(), width = bitmap.getWidth(); y < height; ++y) {
             long rowMask = 0;
-            long x1 = Long.MIN_VALUE;
+            long groupBit = Long.MIN_VALUE;
 
             for (int x = 0; x < width; x += pixelsPerBit) {
                 // The last group is clipped at the width. Any alpha above 0 marks the group, and
                 // the first hit is enough.
                 for (int i = 0; i < pixelsPerBit && x + i < width; ++i) {
                     if (Color.alpha(bitmap.getPixel(x + i, y)) > 0) {
-                        rowMask |= x1;
+                        rowMask |= groupBit;
                         break;
                     }
                 }
                 // An unsigned shift is needed, because >> would copy the sign bit and set every
                 // bit to the left.
-                x1 >>>= 1;
+                groupBit >>>= 1;
             }
             rowMasks[y] = rowMask;
         }
@@ -135,10 +135,9 @@ public class BitmapUtils {
      * Get a (sub) bitmap of another bitmap, optionally with transformation options.
      * Synchronized version of {@link Bitmap#createBitmap(android.graphics.Bitmap, int, int, int, int, android.graphics.Matrix, boolean)}
      */
-    public static synchronized Bitmap cropBitmap(final Bitmap bitmap, final int left, final int top, final int right, final int bottom, final Matrix matrix, final boolean antiAlias) {
-        // right and bottom are passed as Bitmap.createBitmap's width and height. Synchronizing on
-        // BitmapUtils serializes both creation methods.
-        return Bitmap.createBitmap(bitmap, left, top, right, bottom, matrix, antiAlias);
+    public static synchronized Bitmap cropBitmap(final Bitmap bitmap, final int left, final int top, final int width, final int height, final Matrix matrix, final boolean antiAlias) {
+        // Synchronizing on BitmapUtils serializes both creation methods.
+        return Bitmap.createBitmap(bitmap, left, top, width, height, matrix, antiAlias);
     }
 
     public static synchronized Bitmap createEmptyBitmap(final int width, final int height, Bitmap.Config config) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.widget.Button;
 import android.widget.TextView;
 
 import de.peldatec.common.android.ActivityExt;
@@ -22,11 +21,11 @@ public class ButtonAssignmentDialog extends ActivityExt {
     /**
      * the names of the buttons to map
      */
-    private final Vector buttonNames = new Vector();
+    private final Vector<String> buttonNames = new Vector<>();
     /**
      * here we store our key assignments
      */
-    private final Hashtable assignments = new Hashtable();
+    private final Hashtable<Integer, String> assignments = new Hashtable<>();
     /**
      * the index of the button we assign at the moment
      */
@@ -56,7 +55,7 @@ public class ButtonAssignmentDialog extends ActivityExt {
         setContentView(getResourceId("buttonassignmentdialog", "layout"));
 
         // skip button
-        ((Button) findViewById(getResourceId("skip", "id"))).setOnClickListener(new ButtonClickListener(this));
+        findViewById(getResourceId("skip", "id")).setOnClickListener(new ButtonClickListener(this));
 
         // Index 0 is shown at once, so at least one button name must be given.
         showCurrentButton();
@@ -147,7 +146,7 @@ public class ButtonAssignmentDialog extends ActivityExt {
      */
     private void showCurrentButton() {
         // show text for the button to assign
-        final String internalName = (String) this.buttonNames.elementAt(this.index);
+        final String internalName = this.buttonNames.elementAt(this.index);
         final String internalNameLC = internalName.toLowerCase();
         final StringBuilder sb = new StringBuilder();
 

@@ -11,7 +11,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface d, final int i) {
+    public void onClick(final DialogInterface dialog, final int which) {
         // Runs whatever runnable holds at click time, not at construction.
         activity.runnable.run();
     }

@@ -11,7 +11,7 @@ class DismissListener implements DialogInterface.OnDismissListener {
     }
 
     @Override
-    public void onDismiss(final DialogInterface d) {
+    public void onDismiss(final DialogInterface dialog) {
         // Reads activity.state when the dialog is dismissed.
         activity.startGame(activity.state);
     }

@@ -2,6 +2,7 @@ package de.peldatec.common.game.android;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -65,7 +66,7 @@ public class DrawCommandList implements Graphics {
 
             DrawCommand cmd = (DrawCommand) list.get(i);
 
-            // colorOf yields -1, opaque white, for a null paint.
+            // colorOf yields opaque white for a null paint.
             paint.setColor(cmd.color);
 
             switch (cmd.opcode) {
@@ -100,12 +101,12 @@ public class DrawCommandList implements Graphics {
                 // string
                 case 4:
                     final String string = cmd.args[0].toString();
-                    final Paint paint2 = (Paint) cmd.args[3];
+                    final Paint textPaint = (Paint) cmd.args[3];
 
                     // The recorded Paint object itself is used, so changing it after recording
                     // changes the replay. The size, typeface and flags stored alongside it are not
                     // read.
-                    canvas.drawText(string, cmd.left, cmd.top, paint2);
+                    canvas.drawText(string, cmd.left, cmd.top, textPaint);
                     break;
                 // filled rectangle
                 case 5:
@@ -115,9 +116,7 @@ public class DrawCommandList implements Graphics {
                     break;
                 // integer as string
                 case 6:
-                    final int intValue = cmd.intArg;
-
-                    canvas.drawText(Integer.toString(intValue), cmd.left, cmd.top, (Paint) cmd.args[3]);
+                    canvas.drawText(Integer.toString(cmd.intArg), cmd.left, cmd.top, (Paint) cmd.args[3]);
                     break;
                 // save canvas state
                 case 7:
@@ -146,7 +145,7 @@ public class DrawCommandList implements Graphics {
      * DrawCommand objects are reused, and the list only grows past the largest frame seen. All
      * four args are overwritten so old references don't linger.
      */
-    private synchronized DrawCommand addCommand(int opcode, int color, float x1, float y1, float x2, float y2, int iconst, float fconst, Object o1, Object o2, Object o3, Object o4) {
+    private synchronized DrawCommand addCommand(int opcode, int color, float left, float top, float width, float height, int intArg, float floatArg, Object arg0, Object arg1, Object arg2, Object arg3) {
         DrawCommand cmd;
 
         if (this.backCount >= this.backList.size()) {
@@ -156,18 +155,18 @@ public class DrawCommandList implements Graphics {
         }
 
         cmd.opcode = opcode;
-        cmd.left = x1;
-        cmd.top = y1;
-        cmd.width = x2;
-        cmd.height = y2;
+        cmd.left = left;
+        cmd.top = top;
+        cmd.width = width;
+        cmd.height = height;
         cmd.color = color;
-        cmd.intArg = iconst;
-        cmd.floatArg = fconst;
+        cmd.intArg = intArg;
+        cmd.floatArg = floatArg;
 
-        cmd.args[0] = o1;
-        cmd.args[1] = o2;
-        cmd.args[2] = o3;
-        cmd.args[3] = o4;
+        cmd.args[0] = arg0;
+        cmd.args[1] = arg1;
+        cmd.args[2] = arg2;
+        cmd.args[3] = arg3;
 
         ++this.backCount;
 
@@ -175,7 +174,7 @@ public class DrawCommandList implements Graphics {
     }
 
     private int colorOf(Paint paint) {
-        return paint == null ? -1 : paint.getColor();
+        return paint == null ? Color.WHITE : paint.getColor();
     }
 
     private ColorFilter colorFilterOf(Paint paint) {
@@ -183,12 +182,12 @@ public class DrawCommandList implements Graphics {
     }
 
     @Override
-    public void drawBitmap(Bitmap smb, float x, float y, Paint paint) {
+    public void drawBitmap(Bitmap bitmap, float x, float y, Paint paint) {
         addCommand(1, colorOf(paint),
                 x, y,
                 0, 0,
                 0, 0,
-                smb, // BITMAP
+                bitmap,
                 colorFilterOf(paint), null, null);
     }
 

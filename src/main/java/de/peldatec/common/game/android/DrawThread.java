@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Canvas;
 
 /**
- * onDraw is called directly at line 513, which the WrongCall lint check would otherwise flag.
+ * onDraw is called directly in run(), which the WrongCall lint check would otherwise flag.
  */
 @SuppressLint("WrongCall")
 class DrawThread extends Thread {
@@ -43,7 +43,7 @@ class DrawThread extends Thread {
 
                 // Holding the drawCommands monitor keeps other code that synchronizes on it from
                 // changing commands mid-draw.
-                synchronized (this.view.gameLoop) {
+                synchronized (this.view.drawCommands) {
                     this.view.onDraw(canvas);
                 }
             } catch (Exception e) {
@@ -60,12 +60,12 @@ class DrawThread extends Thread {
             }
 
             // wait for next round to draw
-            synchronized (this.view.gameLoop) {
+            synchronized (this.view.drawCommands) {
                 try {
                     // One frame per notify on drawCommands. setRunning(false) alone won't end a
                     // thread waiting here; it needs a notify or interrupt so the loop re-checks
                     // running.
-                    this.view.gameLoop.wait();
+                    this.view.drawCommands.wait();
                 } catch (InterruptedException e) {
                 }
             }

@@ -2,6 +2,7 @@ package de.peldatec.common.game.android;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.opengl.GLES20;
@@ -77,11 +78,11 @@ public class GLGraphics implements Graphics {
     /**
      * vertices and texture coordinates of a quad
      */
-    final FloatBuffer rectBuffer = createFloatBuffer(8), spareBuffer1 = createFloatBuffer(8);
+    final FloatBuffer rectBuffer = createFloatBuffer(8), texCoordBuffer = createFloatBuffer(8);
     /**
      * projection matrix of the shader program and a scratch copy of it
      */
-    final float[] projection = new float[16], glMatrixValues = new float[16];
+    final float[] projection = new float[16], savedProjection = new float[16];
     /**
      * shader program for OpenGL ES 2.0
      */
@@ -340,7 +341,7 @@ public class GLGraphics implements Graphics {
         cmd.top = y;
         cmd.width = w;
         cmd.height = h;
-        cmd.color = paint == null ? -1 : paint.getColor();
+        cmd.color = paint == null ? Color.WHITE : paint.getColor();
         cmd.args[0] = bitmap;
         ++this.backCount;
     }
@@ -377,7 +378,7 @@ public class GLGraphics implements Graphics {
 
     @Override
     public synchronized void fillRect(final float x1, final float y1, final float x2, final float y2, final Paint paint) {
-        final int color = paint == null ? -1 : paint.getColor();
+        final int color = paint == null ? Color.WHITE : paint.getColor();
         final String key = "#" + color;
         Bitmap bitmap = getMadeBitmap(key);
 

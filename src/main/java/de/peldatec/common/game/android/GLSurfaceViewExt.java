@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
@@ -74,7 +75,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
      * 
      * @param   context the context to link this view with
      */
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public GLSurfaceViewExt(final Context context) {
         super(context);
 
@@ -95,7 +96,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
         assert ci != null;
         // reqGlEsVersion holds the major version in its upper 16 bits, so 0x20000 means ES 2.0. ES
         // 2.0 is only used from API level 11 on.
-        this.useGles20 = (Build.VERSION.SDK_INT >= 11 && ci.reqGlEsVersion >= 0x20000);
+        this.useGles20 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && ci.reqGlEsVersion >= 0x20000);
         
         // GLSurfaceView requires the client version to be set before setRenderer is called.
         setEGLContextClientVersion(this.useGles20 ? 2 : 1);
@@ -107,9 +108,9 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
         this.fillPaint.setStyle(Paint.Style.FILL);
-        this.fillPaint.setColor(0xff000000);
+        this.fillPaint.setColor(Color.BLACK);
 
-        this.textPaint.setColor(0xffffffff);
+        this.textPaint.setColor(Color.WHITE);
     }
 
     /**
@@ -174,7 +175,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
      * Respond to touches on the screen
      */
     @Override
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     public boolean onTouchEvent(MotionEvent event) {
         // The view's own handler goes first, and the game controls only see events it did not
         // take.
@@ -200,7 +201,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
      * @param   width   width of the surface
      * @param   height  height of the surface
      */
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     public void onSurfaceChanged(final GL10 gl10, final int width, final int height) {
         if (this.useGles20) {
@@ -221,7 +222,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements GLSurfac
      * @param	gl10	provides the OpenGL methods to use
      * @param	config	the EGL configuration to use
      */
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     public void onSurfaceCreated(final GL10 gl10, final EGLConfig config) {
         final String extensions = gl10.glGetString(GL10.GL_EXTENSIONS);

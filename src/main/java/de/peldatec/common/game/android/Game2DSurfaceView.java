@@ -33,19 +33,19 @@ public abstract class Game2DSurfaceView extends SurfaceViewExt {
      * Passes key down events to the game while it is running
      * 
      * @param keyCode   the pressed key
-     * @param msg       the key event
+     * @param event       the key event
      * @return true if the event was handled
      */
     @Override
-    public boolean onKeyDown(final int keyCode, final KeyEvent msg) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Keys reach the game only while it is running. Otherwise, or when the game declines, the
         // default handling applies.
-        return (this.game.isRunning() && this.game.handleKeyDown(keyCode, msg)) || super.onKeyDown(keyCode, msg);
+        return (this.game.isRunning() && this.game.handleKeyDown(keyCode, event)) || super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public boolean onKeyUp(final int keyCode, final KeyEvent msg) {
-        return (this.game.isRunning() && this.game.handleKeyUp(keyCode, msg)) || super.onKeyUp(keyCode, msg);
+    public boolean onKeyUp(final int keyCode, final KeyEvent event) {
+        return (this.game.isRunning() && this.game.handleKeyUp(keyCode, event)) || super.onKeyUp(keyCode, event);
     }
 
     @Override

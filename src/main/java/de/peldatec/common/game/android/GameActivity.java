@@ -68,7 +68,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
     /**
      * pause state of the game when the activity was last paused
      */
-    protected boolean wasRunning = false;
+    protected boolean wasPaused = false;
     /**
      * is this the free version of the app?
      */
@@ -126,22 +126,22 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         // call parent
         final boolean result = super.onCreateOptionsMenu(aMenu);
         // add menu entries with their titles and icons
-        MenuItem item = aMenu.add(0, 1, 1, getResourceString("menu_start"));
+        MenuItem item = aMenu.add(Menu.NONE, 1, 1, getResourceString("menu_start"));
         item.setIcon(getResourceId("menu_play", "drawable"));
         // Item ids are shared with onPrepareOptionsMenu and onOptionsItemSelected: 1 start, 2
         // highscores, 3 pause, 4 resume, 5 settings, 6 key assignment. The third argument is the
         // sort order, so start comes first and the rest follow from 50 on.
-        item = aMenu.add(0, 3, 50, getResourceString("menu_pause"));
+        item = aMenu.add(Menu.NONE, 3, 50, getResourceString("menu_pause"));
         item.setIcon(getResourceId("menu_pause", "drawable"));
-        item = aMenu.add(0, 4, 51, getResourceString("menu_resume"));
+        item = aMenu.add(Menu.NONE, 4, 51, getResourceString("menu_resume"));
         item.setIcon(getResourceId("menu_resume", "drawable"));
-        item = aMenu.add(0, 2, 52, getResourceString("menu_highscores"));
+        item = aMenu.add(Menu.NONE, 2, 52, getResourceString("menu_highscores"));
         item.setIcon(getResourceId("menu_highscores", "drawable"));
         // This title is passed as a string resource id rather than a resolved string; Menu.add
         // accepts either form.
-        item = aMenu.add(0, 6, 53, getResourceId("menu_assignKeys", "string"));
+        item = aMenu.add(Menu.NONE, 6, 53, getResourceId("menu_assignKeys", "string"));
         item.setIcon(getResourceId("menu_keyboard", "drawable"));
-        item = aMenu.add(0, 5, 55, getResourceString("menu_settings"));
+        item = aMenu.add(Menu.NONE, 5, 55, getResourceString("menu_settings"));
         item.setIcon(getResourceId("menu_settings", "drawable"));
 
         // return the result from the parent's call
@@ -370,7 +370,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
     @Override
     public void onPause() {
         // remember the pause state of the game
-        wasRunning = isPaused();
+        wasPaused = isPaused();
         // stop the animation
         pause();
         // do we have sensor support?
@@ -704,7 +704,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                         // The game surface lost the focus when the view was taken off the screen;
                         // without it the keys would not reach the game.
                         controlsView.requestFocus();
-                    } else if ((FrameLayout) findViewById(getGameContainerId()) == null) {
+                    } else if (findViewById(getGameContainerId()) == null) {
                         // load the layout for the on-screen controls
                         controlsView = View.inflate(this, getLayoutResourceId(), null);
                         // show the controls view
@@ -1019,20 +1019,20 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
      * Show the help text for the game controls.
      *
      * @param sharedPref    shared preferences of the application
-     * @param propertyText  preference key to store the information about the help text
+     * @param preferenceKey  preference key to store the information about the help text
      * @param controlsText  the actual text to show
      * @return <code>true</code> if the information was shown or <code>false</code> if it had been shown previously
      */
-    protected boolean showHintOnce(final SharedPreferences sharedPref, final String propertyText, final String controlsText) {
+    protected boolean showHintOnce(final SharedPreferences sharedPref, final String preferenceKey, final String controlsText) {
         boolean showedControlsText = false;
 
         // The hint is shown when the stored version is below versionCode, and the new version is
         // committed before the dialog opens. With null preferences nothing is shown and false is
         // returned.
-        if (sharedPref != null && sharedPref.getInt(propertyText, 0) < versionCode) {
+        if (sharedPref != null && sharedPref.getInt(preferenceKey, 0) < versionCode) {
             // note that we have shown the controls text in this version of our app
             final Editor editor = sharedPref.edit();
-            editor.putInt(propertyText, versionCode);
+            editor.putInt(preferenceKey, versionCode);
             editor.commit();
             // show the controls text
             AlertDialogs.showDialog(this, getResourceString("title_controls"), controlsText).setOnDismissListener(new DismissListener(this));
@@ -1131,10 +1131,10 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
      * React to a change of orientation values.
      */
     @Override
-    public void onSensorChanged(final SensorEvent mSensorEvent) {
+    public void onSensorChanged(final SensorEvent event) {
         // pass orientation events to the running game if it wants them
-        if (isRunning() && getGame().isSuspended() && mSensorEvent.sensor.getType() == Sensor.TYPE_ORIENTATION) {
-            getGame().handleSensor(mSensorEvent);
+        if (isRunning() && getGame().isOrientationSensorActive() && event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
+            getGame().handleSensor(event);
         }
     }
 

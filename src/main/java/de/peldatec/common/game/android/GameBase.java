@@ -64,23 +64,23 @@ public abstract class GameBase implements Pausable, GameContext {
     /**
      * listens for events
      */
-    private final List listeners = new ArrayList();
+    private final List<GameEventListener> listeners = new ArrayList<>();
     /**
      * cache for strings we read from our resource files
      */
-    private final Map stringCache = new HashMap();
+    private final Map<String, String> stringCache = new HashMap<>();
     /**
      * maps a key code to a game action
      */
-    private SparseArray gameActions = new SparseArray<>();
+    private SparseArray<GameAction> gameActions = new SparseArray<>();
     /**
      * maps our internal actions to the key codes assigned to them
      */
     private Map actionKeys = new TreeMap();
     /**
-     * true if the game is suspended
+     * true if orientation events steer the game
      */
-    private boolean suspended = false;
+    private boolean orientationSensorActive = false;
     /**
      * bitmap transform used for loading bitmaps so that the size fits the
      * current device parameter; transform is applied to input bitmap when it is
@@ -98,7 +98,7 @@ public abstract class GameBase implements Pausable, GameContext {
     /**
      * frames drawn and milliseconds slept during the last measured second
      */
-    protected int fpsCurrent = 0, fpsLast = 0;
+    protected int fpsCurrent = 0, sleptLast = 0;
     /**
      * user data, returned via getUserData(); is empty by default
      */
@@ -115,7 +115,7 @@ public abstract class GameBase implements Pausable, GameContext {
      */
     public float getDensityScale() {
         // The density value is divided by 1024, e.g. 512 gives 0.5.
-        return (float) this.densityDpi / 1024f;
+        return this.densityDpi / 1024f;
     }
 
     public final Paints getSurface() {
@@ -176,7 +176,7 @@ public abstract class GameBase implements Pausable, GameContext {
      */
     public void updateActions() {
         for (int i = 0, num = this.gameActions.size(); i < num; ++i) {
-            ((GameAction) this.gameActions.valueAt(i)).update();
+            this.gameActions.valueAt(i).update();
         }
     }
 
@@ -196,7 +196,7 @@ public abstract class GameBase implements Pausable, GameContext {
      * @return game action/touch area mapped to that key code or null if none
      */
     public GameAction getGameAction(final int keyCode) {
-        return (GameAction) this.gameActions.get(keyCode);
+        return this.gameActions.get(keyCode);
     }
 
     /**
@@ -269,7 +269,7 @@ public abstract class GameBase implements Pausable, GameContext {
     public void notifyListeners(final Object userData) {
         // inform the listeners that we are ready to start
         for (int i = 0, num = this.listeners.size(); i < num; ++i) {
-            ((GameEventListener) this.listeners.get(i)).onStartWith(this, userData);
+            this.listeners.get(i).onStartWith(this, userData);
         }
     }
 
@@ -283,9 +283,7 @@ public abstract class GameBase implements Pausable, GameContext {
         // turn.
         final int screenRotation = this.activity.getScreenRotation();
         // the following orientations in screenRotation require a 90 degree rotation
-        final boolean result = screenRotation == 2 || screenRotation == 3 || screenRotation == 4 || screenRotation == 5;
-
-        return result;
+        return screenRotation == 2 || screenRotation == 3 || screenRotation == 4 || screenRotation == 5;
     }
 
     /**
@@ -340,7 +338,7 @@ public abstract class GameBase implements Pausable, GameContext {
      */
     public final void gameLoop() {
         // time of the last frames per second measurement
-        long timeSinceLastFpsCalculation = System.currentTimeMillis();
+        long lastFpsCalculationTime = System.currentTimeMillis();
         // milliseconds slept since the last frames per second measurement
         int sleptTime = 0;
         // our "lag" measures the time that we are lagging behind our target frame rate
@@ -351,7 +349,7 @@ public abstract class GameBase implements Pausable, GameContext {
         // grows with skipped frames and shrinks with drawn ones; we do not sleep while it is not zero
         int skipping = 0;
         // the current time and the time of the last frame
-        long time = timeSinceLastFpsCalculation, timeSinceLast = timeSinceLastFpsCalculation;
+        long time = lastFpsCalculationTime, lastFrameTime = lastFpsCalculationTime;
 
         // while not "paused" we execute our game code
         while (this.running) {
@@ -368,7 +366,7 @@ public abstract class GameBase implements Pausable, GameContext {
                 }
 
                 // we continue with our time so that we won't notice any time lapse
-                time = timeSinceLast = System.currentTimeMillis();
+                time = lastFrameTime = System.currentTimeMillis();
                 // time was reset above, so the pause length is never passed to updateGame as
                 // elapsed time.
                 continue;
@@ -411,21 +409,19 @@ public abstract class GameBase implements Pausable, GameContext {
             final int sleepTime = 1000 / this.frameRate;
 
             // Determine if a second has passed since the last frames per second measurement
-            if (time - timeSinceLastFpsCalculation >= 1000) {
-                // fpsLast holds the milliseconds slept during that second, not an earlier frame
-                // rate.
+            if (time - lastFpsCalculationTime >= 1000) {
                 this.fpsCurrent = frames;
                 // Both counters cover wall-clock periods of at least 1000 ms measured with time.
-                this.fpsLast = sleptTime;
+                this.sleptLast = sleptTime;
                 frames = 0;
                 sleptTime = 0;
 
                 // set the time of the last measurement
-                timeSinceLastFpsCalculation = time;
+                lastFpsCalculationTime = time;
             }
 
             // add to our lag how much we missed the frame rate during the last frame
-            lag += sleepTime - (time - timeSinceLast);
+            lag += sleepTime - (time - lastFrameTime);
             // we sleep at most half a frame
             final int maxLag = sleepTime >> 1;
 
@@ -435,21 +431,21 @@ public abstract class GameBase implements Pausable, GameContext {
                 // lag grows by the frame budget minus the full pass time, sleep included. At 30
                 // fps the budget is 33 ms, a 20 ms pass adds 13, and a sleep happens only above 4
                 // ms, for at most 16 ms.
-                final long t = Math.min(maxLag, lag);
+                final long sleepMillis = Math.min(maxLag, lag);
 
                 try {
-                    Thread.sleep(t);
+                    Thread.sleep(sleepMillis);
                 } catch (InterruptedException ex) {
                     // we are very unlikely getting an interruption but if so we just go on
                 }
 
-                // The following pass measures from timeSinceLast, so this sleep is charged against
+                // The following pass measures from lastFrameTime, so this sleep is charged against
                 // lag there.
-                sleptTime += (int) t;
+                sleptTime += (int) sleepMillis;
             }
 
             // remember the time of this frame
-            timeSinceLast = time;
+            lastFrameTime = time;
         }
     }
 
@@ -462,10 +458,10 @@ public abstract class GameBase implements Pausable, GameContext {
         this.listeners.add(listener);
     }
 
-    public final int getResourceId(final String n, final String t) {
+    public final int getResourceId(final String name, final String type) {
         // getIdentifier returns 0 for an unknown name; the resource lookup in getString then
         // throws.
-        return this.activity.getResources().getIdentifier(n, t, this.activity.getPackageName());
+        return this.activity.getResources().getIdentifier(name, type, this.activity.getPackageName());
     }
 
     /**
@@ -477,7 +473,7 @@ public abstract class GameBase implements Pausable, GameContext {
      */
     public final String getString(final String resName) {
         // was the string already read?
-        String result = (String) this.stringCache.get(resName);
+        String result = this.stringCache.get(resName);
 
         // if not, put it into the cache
         if (result == null) {
@@ -552,7 +548,7 @@ public abstract class GameBase implements Pausable, GameContext {
                 t.getValues(values);
 
                 // take the smaller scale factor out of the x and y scale values, this yields the "most required" scale factor needed for the bitmap scale
-                final float scale = Math.min(1f / values[0], 1f / values[4]);
+                final float scale = Math.min(1f / values[Matrix.MSCALE_X], 1f / values[Matrix.MSCALE_Y]);
 
                 // preserve the default values
                 final Bitmap.Config oldConfig = options.inPreferredConfig;
@@ -573,10 +569,10 @@ public abstract class GameBase implements Pausable, GameContext {
                 options.inPreferredConfig = oldConfig;
 
                 // we have to scale by whatever the scale parameters was we set when decoding the bitmap above because we lost that scale when decoding the stream
-                values[0] *= options.inSampleSize;
+                values[Matrix.MSCALE_X] *= options.inSampleSize;
                 // The decoder already shrank the image, so the remaining scale grows by the same
                 // factor: 0.25 with sample size 2 leaves 0.5.
-                values[4] *= options.inSampleSize;
+                values[Matrix.MSCALE_Y] *= options.inSampleSize;
 
                 // write back new scale values to our transform
                 transform.setValues(values);
@@ -590,7 +586,7 @@ public abstract class GameBase implements Pausable, GameContext {
 
                 // The intermediate bitmap is recycled only when cropping made a new one, no
                 // earlier instance was cached, and the API is below 11.
-                if (result != scaledBitmap && !instanceFound && Build.VERSION.SDK_INT < 11) {
+                if (result != scaledBitmap && !instanceFound && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     scaledBitmap.recycle();
                 }
 
@@ -649,21 +645,21 @@ public abstract class GameBase implements Pausable, GameContext {
     }
 
     /**
-     * Determines whether this game is suspended
+     * Determines whether orientation events steer this game
      *
-     * @return true if game is suspended
+     * @return true if the orientation sensor is active
      */
-    public boolean isSuspended() {
-        return this.suspended;
+    public boolean isOrientationSensorActive() {
+        return this.orientationSensorActive;
     }
 
     /**
-     * Set that we are suspended
+     * Set whether orientation events steer this game
      *
-     * @param suspended true if we are suspended, otherwise false
+     * @param orientationSensorActive true if the orientation sensor is active, otherwise false
      */
-    public void setSuspended(final boolean suspended) {
-        this.suspended = suspended;
+    public void setOrientationSensorActive(final boolean orientationSensorActive) {
+        this.orientationSensorActive = orientationSensorActive;
     }
 
     /**
@@ -726,7 +722,7 @@ public abstract class GameBase implements Pausable, GameContext {
 
         // inform the listeners that we are ready to start
         for (int i = 0, num = this.listeners.size(); i < num; ++i) {
-            ((GameEventListener) this.listeners.get(i)).onStart(this);
+            this.listeners.get(i).onStart(this);
         }
 
         // run the game loop
@@ -743,7 +739,7 @@ public abstract class GameBase implements Pausable, GameContext {
         this.running = false;
 
         for (int i = 0, num = this.listeners.size(); i < num; ++i) {
-            ((GameEventListener) this.listeners.get(i)).onStop(this);
+            this.listeners.get(i).onStop(this);
         }
     }
 
@@ -760,7 +756,7 @@ public abstract class GameBase implements Pausable, GameContext {
             this.paused = true;
 
             for (int i = 0, num = this.listeners.size(); i < num; ++i) {
-                ((GameEventListener) this.listeners.get(i)).onPause(this);
+                this.listeners.get(i).onPause(this);
             }
         }
     }
@@ -773,7 +769,7 @@ public abstract class GameBase implements Pausable, GameContext {
 
             // notify listeners that we got resumed
             for (int i = 0, num = this.listeners.size(); i < num; ++i) {
-                ((GameEventListener) this.listeners.get(i)).onResume(this);
+                this.listeners.get(i).onResume(this);
             }
         }
     }
@@ -820,7 +816,7 @@ public abstract class GameBase implements Pausable, GameContext {
         this.transform.setScale(getDensityScale(), getDensityScale());
 
         // apply the preference whether to consider the system volume
-        this.soundManager.setEnabled(activity.getAppPreferences().getBoolean("ConsiderSystemVolume", false));
+        this.soundManager.setConsiderSystemVolume(activity.getAppPreferences().getBoolean("ConsiderSystemVolume", false));
 
         // how much memory is available to our app?
         final ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);

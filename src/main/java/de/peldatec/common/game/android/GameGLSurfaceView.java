@@ -3,6 +3,8 @@ package de.peldatec.common.game.android;
 import android.content.Context;
 import android.view.KeyEvent;
 
+import de.peldatec.common.game.android.controls.Controls;
+
 /**
  * Android version of GLSurfaceView.<br>
  * We can set a game instance to this SurfaceView so key events are properly forwarded to the game.
@@ -53,7 +55,7 @@ public abstract class GameGLSurfaceView extends GLSurfaceViewExt {
     }
 
     @Override
-    public de.peldatec.common.game.android.controls.Controls getControls() {
+    public Controls getControls() {
         return this.game.getControls();
     }
 

@@ -32,26 +32,26 @@ public class SoundManager {
         return audioManager;
     }
     /**
-     * are sounds enabled?
+     * is the volume of loaded sounds scaled by the system volume?
      */
-    private boolean enabled = true;
+    private boolean considerSystemVolume = true;
 
     /**
-     * are sounds enabled?
+     * is the volume of loaded sounds scaled by the system volume?
      *
-     * @return true if sounds are enabled, else false
+     * @return true if the system volume is considered, else false
      */
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isConsiderSystemVolume() {
+        return considerSystemVolume;
     }
 
     /**
-     * Set if sounds are to be enabled
+     * Set if the volume of loaded sounds is to be scaled by the system volume
      *
-     * @param enabled if true, sounds are enabled, else false
+     * @param considerSystemVolume if true, the system volume is considered, else not
      */
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setConsiderSystemVolume(boolean considerSystemVolume) {
+        this.considerSystemVolume = considerSystemVolume;
     }
 
     /**
@@ -75,7 +75,7 @@ public class SoundManager {
         this.context = context;
         // maxStreams caps how many pool sounds can play at once. The last argument 0 is the source
         // quality.
-        this.soundPool = new SoundPool(maxStreams, android.media.AudioManager.STREAM_MUSIC, 0);
+        this.soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         // initially all channels are enabled
@@ -152,7 +152,7 @@ public class SoundManager {
         Sound res;
 
         // check if we load a MIDI resource
-        if ((resource.toLowerCase().endsWith(".mid") || resource.toLowerCase().endsWith(".midi"))) {
+        if (resource.toLowerCase().endsWith(".mid") || resource.toLowerCase().endsWith(".midi")) {
             final MediaPlayer player = MediaPlayer.create(this.context, resId);
 
             res = Sound.createForMediaPlayer(this, player);
@@ -167,12 +167,11 @@ public class SoundManager {
         }
 
         // set the initial volume
-        final float final_volume = getMusicVolume();
+        final float musicVolume = getMusicVolume();
 
-        // Example: enabled, system volume 0.5 and music volume 0.8 give 0.4. Disabled gives 0.8.
-        // The enabled flag changes only the volume and never blocks playback. The value is fixed
-        // at load time.
-        res.setVolume((isEnabled() ? getSystemVolume() : 1.0f) * final_volume);
+        // Example: with the system volume considered, system volume 0.5 and music volume 0.8 give
+        // 0.4, else 0.8. The value is fixed at load time.
+        res.setVolume((isConsiderSystemVolume() ? getSystemVolume() : 1.0f) * musicVolume);
         // start looks the channel up here. A sound not registered, or already released,
         // yields null, and the unboxing error is swallowed, so it never plays.
         this.handleChannels.put(res, channel);

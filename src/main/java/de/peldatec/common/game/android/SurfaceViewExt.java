@@ -4,9 +4,11 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -29,19 +31,19 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
     /**
      * All objects that belong to the game
      */
-    protected final DrawCommandList gameLoop = new DrawCommandList();
+    protected final DrawCommandList drawCommands = new DrawCommandList();
     /**
      * The paint to draw the game
      */
-    private android.graphics.Paint paint = null;
+    private Paint paint = null;
     /**
      * Background color
      */
-    private final android.graphics.Paint backgroundPaint = new android.graphics.Paint();
+    private final Paint backgroundPaint = new Paint();
     /**
      * Foreground color
      */
-    private final android.graphics.Paint foregroundPaint = new android.graphics.Paint();
+    private final Paint foregroundPaint = new Paint();
     /**
      * width scale factor
      */
@@ -51,9 +53,9 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
      */
     protected float scaleY = 1.0f;
     /**
-     * FPS counter screen overlay
+     * FPS counter screen fpsCounter
      */
-    private FpsCounter overlay = new FpsCounter();
+    private FpsCounter fpsCounter = new FpsCounter();
     /**
      * Thread to run the drawing loop
      */
@@ -85,9 +87,9 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
         this.surfaceHolder.addCallback(this);
 
         // draw background and foreground elements in black and white
-        this.backgroundPaint.setStyle(android.graphics.Paint.Style.FILL);
-        this.backgroundPaint.setColor(android.graphics.Color.BLACK);
-        this.foregroundPaint.setColor(android.graphics.Color.WHITE);
+        this.backgroundPaint.setStyle(Paint.Style.FILL);
+        this.backgroundPaint.setColor(Color.BLACK);
+        this.foregroundPaint.setColor(Color.WHITE);
     }
 
     /**
@@ -120,10 +122,8 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
     public boolean onTouchEvent(final MotionEvent event) {
         // The view's own handleTouch runs first. Because of the short-circuit, the controls get
         // the event only if it was not handled.
-        boolean result = false;
-
         // let the controls handle the event as well
-        result = handleTouch(event, this) || getControls().handleTouch(event, this);
+        final boolean result = handleTouch(event, this) || getControls().handleTouch(event, this);
 
         // as otherwise we fail to process all MOVE events we just sleep for a moment if it was a touch move
         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
@@ -165,17 +165,17 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public boolean onGenericMotionEvent(final MotionEvent event) {
-        // handle joystick movements, 0x10 is the joystick source class
+        // handle joystick movements
         try {
-            // Axes 0 and 1 are X and Y, each divided by its range maximum. For example, 0.5 with a
+            // The X and Y axes are each divided by its range maximum. For example, 0.5 with a
             // maximum of 1.0 passes 0.5. On platforms without these methods the reflection fails
             // and false is returned.
-            if ((((Integer) event.getClass().getMethod("getSource").invoke(event)) & 0x10) != 0 && event.getAction() == MotionEvent.ACTION_MOVE) {
+            if ((((Integer) event.getClass().getMethod("getSource").invoke(event)) & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 && event.getAction() == MotionEvent.ACTION_MOVE) {
                 final Object source = event.getClass().getMethod("getDevice").invoke(event);
-                final Object xRange = source.getClass().getMethod("getMotionRange", new Class[]{Integer.TYPE}).invoke(source, 0);
-                final Object yRange = source.getClass().getMethod("getMotionRange", new Class[]{Integer.TYPE}).invoke(source, 1);
-                return handleTouchMove(((Float) event.getClass().getMethod("getAxisValue", int.class).invoke(event, 0)) / ((Float) xRange.getClass().getMethod("getMax").invoke(xRange)),
-                        ((Float) event.getClass().getMethod("getAxisValue", int.class).invoke(event, 1)) / ((Float) yRange.getClass().getMethod("getMax").invoke(yRange)));
+                final Object xRange = source.getClass().getMethod("getMotionRange", int.class).invoke(source, MotionEvent.AXIS_X);
+                final Object yRange = source.getClass().getMethod("getMotionRange", int.class).invoke(source, MotionEvent.AXIS_Y);
+                return handleTouchMove(((Float) event.getClass().getMethod("getAxisValue", int.class).invoke(event, MotionEvent.AXIS_X)) / ((Float) xRange.getClass().getMethod("getMax").invoke(xRange)),
+                        ((Float) event.getClass().getMethod("getAxisValue", int.class).invoke(event, MotionEvent.AXIS_Y)) / ((Float) yRange.getClass().getMethod("getMax").invoke(yRange)));
             }
         } catch (Exception ex) {
             // event handling failed
@@ -194,9 +194,9 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
         // Drawing happens only between surfaceCreated and surfaceDestroyed.
         if (running) {
             // at first we draw the game loop objects
-            gameLoop.draw(aCanvas);
+            drawCommands.draw(aCanvas);
             // we count the frames per second
-            overlay.tick();
+            fpsCounter.tick();
         }
     }
 
@@ -241,10 +241,10 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
         // This assumes surfaceCreated ran first, so renderThread is set.
         renderThread.setRunning(false);
         // wake the render thread
-        synchronized (gameLoop) {
-            // notify requires holding the monitor of gameLoop, otherwise it throws
+        synchronized (drawCommands) {
+            // notify requires holding the monitor of drawCommands, otherwise it throws
             // IllegalMonitorStateException. It wakes the thread so it can see the stop flag.
-            gameLoop.notify();
+            drawCommands.notify();
         }
     }
 
@@ -253,7 +253,7 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
      */
     @Override
     public Graphics getRenderer() {
-        return this.gameLoop;
+        return this.drawCommands;
     }
 
     /**
@@ -269,14 +269,14 @@ public abstract class SurfaceViewExt extends SurfaceView implements SurfaceHolde
     @Override
     public void redraw() {
         if (running) {
-            // The order matters: the scene is built into gameLoop, the buffers are swapped, then
+            // The order matters: the scene is built into drawCommands, the buffers are swapped, then
             // the waiting render thread is woken.
-            setScene(gameLoop);
+            setScene(drawCommands);
 
-            gameLoop.swapBuffers();
+            drawCommands.swapBuffers();
 
-            synchronized (gameLoop) {
-                gameLoop.notify();
+            synchronized (drawCommands) {
+                drawCommands.notify();
             }
         }
     }

@@ -38,9 +38,8 @@ class TextureAtlas {
         this.cachedTexture = null;
 
         this.bitmap = BitmapUtils.createEmptyBitmap(width, height, config);
-        // Density 0 means no density, so drawing onto the canvas copies pixels without density
-        // scaling.
-        this.bitmap.setDensity(0);
+        // Without a density, drawing onto the canvas copies pixels without density scaling.
+        this.bitmap.setDensity(Bitmap.DENSITY_NONE);
         this.canvas = new Canvas(this.bitmap);
     }
 
@@ -63,7 +62,7 @@ class TextureAtlas {
 
     public void recycle() {
         // Only bitmaps this atlas created itself (canvas set) are recycled, and only below API 11.
-        if (this.canvas != null && Build.VERSION.SDK_INT < 11) {
+        if (this.canvas != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
                 this.bitmap.recycle();
             } catch (Exception ex) {

@@ -54,10 +54,8 @@ class TextureSprite {
     public synchronized void drawAt(final GL10 gl, final AtlasRegion atlasRegion, final float x, final float y) {
         // copy the values of the identity matrix into our values array and them replace translation values with given ones
         System.arraycopy(GLGraphics.identityValues, 0, renderer.matrixValues, 0, GLGraphics.identityValues.length);
-        // Indices follow android.graphics.Matrix.getValues: 0 scale x, 1 skew x, 2 translate x, 3
-        // skew y, 4 scale y, 5 translate y.
-        renderer.matrixValues[2] = x;
-        renderer.matrixValues[5] = y;
+        renderer.matrixValues[Matrix.MTRANS_X] = x;
+        renderer.matrixValues[Matrix.MTRANS_Y] = y;
 
         drawQuad(gl, atlasRegion, renderer.matrixValues, null);
     }
@@ -86,13 +84,13 @@ class TextureSprite {
     public synchronized void drawInRect(final GL10 gl, final AtlasRegion atlasRegion, final Rect sourceRect, final Rect rect) {
         // copy the values of the identity matrix into our values array and them replace translation and scale values with given ones
         System.arraycopy(GLGraphics.identityValues, 0, renderer.matrixValues, 0, GLGraphics.identityValues.length);
-        renderer.matrixValues[2] = rect.left;
-        renderer.matrixValues[5] = rect.top;
+        renderer.matrixValues[Matrix.MTRANS_X] = rect.left;
+        renderer.matrixValues[Matrix.MTRANS_Y] = rect.top;
         // Scale is destination size over source size, e.g. a 16 pixel wide source drawn into a 32
         // wide rect gives 2. A zero-sized sourceRect gives an infinite float scale, not an
         // exception.
-        renderer.matrixValues[0] = ((float) rect.width() / sourceRect.width());
-        renderer.matrixValues[4] = ((float) rect.height() / sourceRect.height());
+        renderer.matrixValues[Matrix.MSCALE_X] = ((float) rect.width() / sourceRect.width());
+        renderer.matrixValues[Matrix.MSCALE_Y] = ((float) rect.height() / sourceRect.height());
 
         drawQuad(gl, atlasRegion, renderer.matrixValues, sourceRect);
     }
@@ -108,18 +106,18 @@ class TextureSprite {
      */
     private synchronized void drawQuad(GL10 gl, final AtlasRegion atlasRegion, final float[] matrixValues, final Rect rect) {
         // before drawing anything we have to apply scaling to draw texture at the correct view location
-        matrixValues[2] *= renderer.scaleX;
+        matrixValues[Matrix.MTRANS_X] *= renderer.scaleX;
         // Position is scaled before the translation is added, so transX/transY are in view pixels:
         // x 10, scaleX 2, transX 5 gives 25.
-        matrixValues[5] *= renderer.scaleY;
+        matrixValues[Matrix.MTRANS_Y] *= renderer.scaleY;
         // if the renderer is using translation we apply it here
-        matrixValues[2] += renderer.transX;
-        matrixValues[5] += renderer.transY;
+        matrixValues[Matrix.MTRANS_X] += renderer.transX;
+        matrixValues[Matrix.MTRANS_Y] += renderer.transY;
         // also use scale correctly
-        matrixValues[0] *= renderer.scaleX;
+        matrixValues[Matrix.MSCALE_X] *= renderer.scaleX;
         // The sprite's own scale is multiplied by the renderer scale, so a 0.5 sprite scale on a
         // 2x renderer draws at 1.
-        matrixValues[4] *= renderer.scaleY;
+        matrixValues[Matrix.MSCALE_Y] *= renderer.scaleY;
 
         // Every GL call below must go through GLES20 or the GL10 object according to this flag.
         final boolean useShaders = renderer.view.useGles20;
@@ -143,8 +141,6 @@ class TextureSprite {
         }
 
         // calculate position and total size of our sprite as well as positions of its texture
-        final int spriteX = 0;
-        final int spriteY = 0;
         final int spriteWidth = this.width;
         final int spriteHeight = this.height;
 
@@ -173,9 +169,9 @@ class TextureSprite {
             // we don't have a parent texture atlas, so we're getting drawn fully
             regionWidth = spriteWidth;
             regionHeight = spriteHeight;
-            regionX = spriteX;
+            regionX = 0;
             // Without atlas bounds the crop covers the whole sprite: (0, height, width, -height).
-            regionY = spriteY + regionHeight;
+            regionY = regionHeight;
 
             renderer.scratchInts[0] = regionX;
             renderer.scratchInts[1] = regionY;
@@ -205,13 +201,13 @@ class TextureSprite {
         }
 
         // These values already include the renderer scale and translation applied above.
-        final float scaleX = matrixValues[0];
-        final float scaleY = matrixValues[4];
-        final float x = matrixValues[2];
-        final float y = matrixValues[5];
+        final float scaleX = matrixValues[Matrix.MSCALE_X];
+        final float scaleY = matrixValues[Matrix.MSCALE_Y];
+        final float x = matrixValues[Matrix.MTRANS_X];
+        final float y = matrixValues[Matrix.MTRANS_Y];
 
         // if supported and the transform has no skew we use glDrawTexfOES for drawing
-        if (renderer.view.hasDrawTextureExtension && matrixValues[1] == 0 && matrixValues[3] == 0) {
+        if (renderer.view.hasDrawTextureExtension && matrixValues[Matrix.MSKEW_X] == 0 && matrixValues[Matrix.MSKEW_Y] == 0) {
             ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, renderer.scratchInts, 0);
             ((GL11Ext) gl).glDrawTexfOES(
                     x,
@@ -248,42 +244,42 @@ class TextureSprite {
 
                 // The four coordinate pairs must stay in the same order as the four vertices
                 // written above.
-                renderer.spareBuffer1.rewind();
-                renderer.spareBuffer1
+                renderer.texCoordBuffer.rewind();
+                renderer.texCoordBuffer
                         .put(texPosLeft).put(texPosBottom)
                         .put(texPosLeft).put(texPosTop)
                         .put(texPosRight).put(texPosTop)
                         .put(texPosRight).put(texPosBottom);
 
                 // reset the buffer position
-                renderer.spareBuffer1.position(0);
+                renderer.texCoordBuffer.position(0);
 
                 // if we are using shaders we need to manually apply the model matrix
                 if (useShaders) {
                     // make backup of projection matrix
-                    System.arraycopy(renderer.projection, 0, renderer.glMatrixValues, 0, renderer.projection.length);
+                    System.arraycopy(renderer.projection, 0, renderer.savedProjection, 0, renderer.projection.length);
 
-                    // The shared projection is changed in place for this one quad; glMatrixValues
+                    // The shared projection is changed in place for this one quad; savedProjection
                     // keeps the copy to restore afterwards.
                     android.opengl.Matrix.translateM(renderer.projection, 0, x, y, 0);
                     android.opengl.Matrix.scaleM(renderer.projection, 0, scaleX, scaleY, 1);
 
                     // A location of -1 means the program has no such uniform; the quad is then not
                     // drawn.
-                    final int projection_uniform = GLES20.glGetUniformLocation(renderer.program, "projMatrix");
-                    if (projection_uniform == -1) {
+                    final int projectionLocation = GLES20.glGetUniformLocation(renderer.program, "projMatrix");
+                    if (projectionLocation == -1) {
                         renderer.logError("ortho2D: Unable to get uniform 'projMatrix'");
                     } else {
                         renderer.logGlError("ortho2D: glGetUniformLocation");
-                        GLES20.glUniformMatrix4fv(projection_uniform, 1, false, renderer.projection, 0);
+                        GLES20.glUniformMatrix4fv(projectionLocation, 1, false, renderer.projection, 0);
 
                         final int vertexPointer = GLES20.glGetAttribLocation(renderer.program, "vPosition");
                         final int texCoords = GLES20.glGetAttribLocation(renderer.program, "tex_coords");
-                        final int texID_uniform = GLES20.glGetUniformLocation(renderer.program, "tex_id");
+                        final int texIdLocation = GLES20.glGetUniformLocation(renderer.program, "tex_id");
 
                         GLES20.glUniform1i(GLES20.glGetUniformLocation(renderer.program, "use_tex"), 1);
                         // The sampler reads texture unit 0.
-                        GLES20.glUniform1i(texID_uniform, 0);
+                        GLES20.glUniform1i(texIdLocation, 0);
 
                         GLES20.glEnableVertexAttribArray(vertexPointer);
                         GLES20.glEnableVertexAttribArray(texCoords);
@@ -291,7 +287,7 @@ class TextureSprite {
                         // Both buffers were reset to position 0 above, as the pointers start
                         // reading there.
                         GLES20.glVertexAttribPointer(vertexPointer, 2, GLES20.GL_FLOAT, false, 0, renderer.rectBuffer);
-                        GLES20.glVertexAttribPointer(texCoords, 2, GLES20.GL_FLOAT, false, 0, renderer.spareBuffer1);
+                        GLES20.glVertexAttribPointer(texCoords, 2, GLES20.GL_FLOAT, false, 0, renderer.texCoordBuffer);
 
                         // draw the rect
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
@@ -302,10 +298,10 @@ class TextureSprite {
                         GLES20.glDisableVertexAttribArray(texCoords);
 
                         // restore projection matrix
-                        System.arraycopy(renderer.glMatrixValues, 0, renderer.projection, 0, renderer.projection.length);
+                        System.arraycopy(renderer.savedProjection, 0, renderer.projection, 0, renderer.projection.length);
                         // The restored projection must be uploaded again, or the next draw would
                         // still use this quad's transform.
-                        GLES20.glUniformMatrix4fv(projection_uniform, 1, false, renderer.projection, 0);
+                        GLES20.glUniformMatrix4fv(projectionLocation, 1, false, renderer.projection, 0);
                     }
                 } // otherwise we use the deprecated fixed function pipeline
                 else { // Tell OpenGL to apply the texture rect to the triangle fan
@@ -321,7 +317,7 @@ class TextureSprite {
 
                     // draw rect
                     gl.glVertexPointer(2, GL10.GL_FLOAT, 0, renderer.rectBuffer);
-                    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, renderer.spareBuffer1);
+                    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, renderer.texCoordBuffer);
                     gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 
                     // restore the model view matrix to prevent contamination

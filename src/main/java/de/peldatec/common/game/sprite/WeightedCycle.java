@@ -71,13 +71,12 @@ public class WeightedCycle implements Cloneable {
 
             // loop as long as we have to check for frames
             while (true) {
-                // This is the time spent inside the current entry. Example: weights 100 and 50,
+                // elapsed is the time spent inside the current entry. Example: weights 100 and 50,
                 // index 0, elapsed 0, delta 120 gives index 1 with elapsed 20.
-                final long elapsed = this.elapsed;
                 final WeightedEntry currentEntry = (WeightedEntry) entries.get(this.index);
 
                 // is we have moved past the current frame, continue with the next frame in the cycle, otherwise quit
-                if (elapsed >= currentEntry.weight) {
+                if (this.elapsed >= currentEntry.weight) {
                     // update the frame index to the next frame and adjust the elapsed time
                     ++this.index;
                     // Wrap from the last entry back to the first.

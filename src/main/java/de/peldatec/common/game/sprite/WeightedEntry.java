@@ -16,9 +16,9 @@ public class WeightedEntry {
     public final long weight;
 
     /** Creates a new instance of WeightedEntry */
-    public WeightedEntry(final Object value, final long delta) {
-        // WeightedCycle reads this weight as milliseconds. The parameter named delta supplies it.
+    public WeightedEntry(final Object value, final long weight) {
+        // WeightedCycle reads this weight as milliseconds.
         this.value = value;
-        this.weight = delta;
+        this.weight = weight;
     }
 }

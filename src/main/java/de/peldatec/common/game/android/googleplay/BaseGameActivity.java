@@ -11,7 +11,7 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
     // the Google Play Games client we will work with
     protected GameHelper gameHelper;
     // which clients will we need to connect to?
-    protected int requestedClients = 1;
+    protected int requestedClients = GameHelper.CLIENT_GAMES;
     // should we automatically sign us in after the activity starts?
     protected boolean autoSignIn = false;
 

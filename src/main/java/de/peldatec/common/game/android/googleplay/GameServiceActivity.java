@@ -23,7 +23,7 @@ public abstract class GameServiceActivity extends GameActivity implements SignIn
     // the clients a game needs by default: the games client
     protected static final int DEFAULT_CLIENTS = GameHelper.CLIENT_GAMES;
     // which clients will we need to connect to?
-    protected int requestedClients = 1;
+    protected int requestedClients = DEFAULT_CLIENTS;
     // should we automatically sign us in after the activity starts?
     protected boolean autoSignIn = false;
     // the sign in dialog where the user can trigger a Google Play sign in
@@ -193,17 +193,17 @@ public abstract class GameServiceActivity extends GameActivity implements SignIn
         pendingAction = action;
 
         // prompt the user to sign in to Google Play Games
-        final AlertDialog.Builder ad = new AlertDialog.Builder(this);
-        ad.setTitle(getResourceString("title_signInGooglePlayGames"));
-        ad.setMessage(getResourceString("msg_signInGooglePlayGames"));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResourceString("title_signInGooglePlayGames"));
+        builder.setMessage(getResourceString("msg_signInGooglePlayGames"));
 
         final View signInView = new SignInButton(this);
         signInView.setOnClickListener(new SignInClickListener(this));
-        ad.setView(signInView);
-        ad.setNegativeButton(android.R.string.cancel, new DismissDialogListener(this));
+        builder.setView(signInView);
+        builder.setNegativeButton(android.R.string.cancel, new DismissDialogListener(this));
         // Kept in a field so SignInClickListener can close this dialog after starting the
         // connection.
-        signInDialog = ad.show();
+        signInDialog = builder.show();
     }
 
     @Override

@@ -18,6 +18,6 @@ class SignInClickListener implements View.OnClickListener {
         // connect() does nothing when the helper is disabled, but the dialog is dismissed either
         // way.
         activity.connect();
-        ((GameServiceActivity) activity).signInDialog.dismiss();
+        activity.signInDialog.dismiss();
     }
 }

@@ -59,7 +59,7 @@ public class AnimatedImage extends MovingBitmapSprite implements Animatable {
 
         try {
             // creating a new instance ensures that subtypes get cloned properly
-            result = (AnimatedImage) this.getClass().newInstance();
+            result = this.getClass().newInstance();
             // newInstance needs a public no-argument constructor. Any failure here makes clone()
             // return null.
             this.copyTo(result);

@@ -111,7 +111,7 @@ public class CachedSpriteGroup extends SpriteGroup implements Sprite {
     public boolean equals(final Object obj) {
         // Equality rests on the hash alone. It is recomputed on each call and changes with child
         // visibility.
-        return obj != null && obj instanceof CachedSpriteGroup && obj.hashCode() == this.hashCode();
+        return obj instanceof CachedSpriteGroup && obj.hashCode() == this.hashCode();
     }
 
     /**

@@ -213,7 +213,7 @@ public class MovingBitmapSprite extends BitmapSprite implements Element {
     public void translate(final float addX, final float addY) {
         // This works on the float position, so fractions are kept. The inherited translate(int,
         // int) changes only the int position, not these floats.
-        this.setPosition((float) (this.getPreciseX() + addX), (float) (this.getPreciseY() + addY));
+        this.setPosition(this.getPreciseX() + addX, this.getPreciseY() + addY);
     }
 
     /**

@@ -107,11 +107,11 @@ class PooledBitmap {
                 this.cached = false;
 
                 // add this object back into the pool - we'll reuse it when needed
-                final int key = this.hashCode();
+                final int poolKey = this.hashCode();
                 // Only one idle instance per key is kept. A second one with the same key loses its
                 // canvas and bitmap.
-                if (pool.get(key) == null) {
-                    pool.put(key, this);
+                if (pool.get(poolKey) == null) {
+                    pool.put(poolKey, this);
                 } else {
                     // drop the canvas and bitmap, recycling the bitmap manually on Android API < 11
                     this.canvas = null;
