@@ -33,7 +33,7 @@ public abstract class Game2DSurfaceView extends SurfaceViewExt {
      * Passes key down events to the game while it is running
      * 
      * @param keyCode   the pressed key
-     * @param event       the key event
+     * @param event     the key event
      * @return true if the event was handled
      */
     @Override

@@ -92,7 +92,7 @@ public class Hero extends CharacterSprite {
 
     @Override
     public void stopY() {
-        // Only stopping a downward move, i.e. landing, re-arms the jump and ends the jump.
+        // Only stopping a downward move, i.e. landing, re-arms the jump and ends jumping.
         if (getVelocityY() > 0) {
             jumpReady = true;
             setJumping(false);
